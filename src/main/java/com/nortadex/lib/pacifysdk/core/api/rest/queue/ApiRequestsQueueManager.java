@@ -1,0 +1,4 @@
+package com.nortadex.lib.pacifysdk.core.api.rest.queue;
+
+public final class ApiRequestsQueueManager {
+}

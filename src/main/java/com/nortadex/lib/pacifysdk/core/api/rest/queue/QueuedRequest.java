@@ -1,0 +1,6 @@
+package com.nortadex.lib.pacifysdk.core.api.rest.queue;
+
+final class QueuedRequest {
+
+    private int retriesCount;
+}

@@ -1,0 +1,117 @@
+package com.nortadex.lib.pacifysdk.sdk.ui.screen;
+
+import android.content.Context;
+import android.support.annotation.StringRes;
+
+import com.nortadex.lib.pacifysdk.R;
+import com.nortadex.lib.pacifysdk.sdk.LanguageManager;
+import com.nortadex.lib.pacifysdk.sdk.interactor.SendVideoConferenceFeedbackUseCase;
+import com.nortadex.lib.pacifysdk.sdk.model.entity.FeedbackEntity;
+import com.nortadex.lib.pacifysdk.sdk.model.entity.PacifyAppearance;
+import com.nortadex.lib.pacifysdk.sdk.model.entity.VideoConferenceFeedbackRequestBody;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * Collects a rating and a message after a call and sends them with the call id and statistics.
+ */
+public final class FeedbackScreen extends BaseScreen<FeedbackScreenView> {
+    private final FeedbackEntity feedbackEntity;
+    private final LanguageManager languageManager;
+    private final FeedbackSubmissionDelegate delegate;
+    private final SendVideoConferenceFeedbackUseCase sendVideoConferenceFeedbackUseCase;
+
+    public FeedbackScreen(FeedbackEntity feedbackEntity, LanguageManager languageManager, FeedbackSubmissionDelegate delegate) {
+        this.feedbackEntity = feedbackEntity;
+        this.languageManager = languageManager;
+        this.delegate = delegate;
+        // The use case is built once at construction from the SDK-wide HTTP client.
+        this.sendVideoConferenceFeedbackUseCase = new SendVideoConferenceFeedbackUseCase(getHttpClient());
+    }
+
+    @Override
+    protected FeedbackScreenView createView(Context context) {
+        return new FeedbackScreenView(context);
+    }
+
+    @Override
+    protected void applyStyles(PacifyAppearance pacifyAppearance) {
+        getView().applyStyles(pacifyAppearance);
+    }
+
+    @Override
+    protected void onShow(Context context) {
+        getView().bindEntity(feedbackEntity);
+    }
+
+    void onSubmit(int withRating) {
+        // Zero means no rating was picked: the user gets a prompt and nothing is sent.
+        if (withRating == 0) {
+            showToast(R.string.rate_your_experience_with_pacify);
+            return;
+        }
+
+        sendFeedbackToBe(withRating);
+    }
+
+    /**
+     * Always consumes the back press and shows a hint instead of navigating.
+     */
+    public boolean handleBack() {
+        showToast(R.string.please_leave_your_feedback);
+        return true;
+    }
+
+    private void sendFeedbackToBe(int withRating) {
+        sendAvConferenceFeedback(withRating);
+    }
+
+    private void sendAvConferenceFeedback(int rating) {
+        // Missing call statistics are sent as "".
+        String callStatisticAsString = StringUtils.defaultString(feedbackEntity.getCallStatistics());
+        String messageToSend = getView().getMessageToSend();
+        VideoConferenceFeedbackRequestBody feedbackReqBody = new VideoConferenceFeedbackRequestBody(
+                getSdk().getUserSession().getAuthToken().get(),
+                feedbackEntity.getCallId(),
+                messageToSend,
+                rating,
+                callStatisticAsString
+        );
+        // Must run while the screen is shown, because addToDisposableBag throws after onHide.
+        // Hiding the screen disposes the request and drops its callbacks.
+        addToDisposableBag(
+                sendVideoConferenceFeedbackUseCase.execute(feedbackReqBody)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action() {
+                            @Override
+                            public void run() throws Exception {
+                                showToast("Feedback sent");
+                                delegate.onFeedbackSubmitted();
+                            }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                showToast("Feedback sending failed");
+                                delegate.onFeedbackSubmissionError(throwable);
+                            }
+                        })
+        );
+    }
+
+    /**
+     * Lookup goes through the LanguageManager given at construction.
+     */
+    String getLocalizedString(@StringRes int stringId) {
+        return languageManager.getLocalizedString(stringId);
+    }
+
+    public interface FeedbackSubmissionDelegate {
+        void onFeedbackSubmitted();
+
+        void onFeedbackSubmissionError(Throwable throwable);
+    }
+}

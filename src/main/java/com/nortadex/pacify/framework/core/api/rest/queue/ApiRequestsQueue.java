@@ -1,0 +1,7 @@
+package com.nortadex.pacify.framework.core.api.rest.queue;
+
+/**
+ * Package-private, so it is visible only inside this queue package.
+ */
+final class ApiRequestsQueue {
+}
