@@ -102,10 +102,11 @@ public final class PacifySdk {
     String delegateClassName = pacifyDelegate.getClass().getCanonicalName();
 
     // Dev and Testing environments are accepted only when the delegate's canonical class name
-    // equals the sample activity named here. Every other environment is always accepted.
+    // equals the sample activity named here. Every other environment is always accepted. An
+    // anonymous delegate has no canonical name (null), and is refused like any other.
     if (!(environment.equals(Environment.Dev)
             || environment.equals(Environment.Testing))
-            || delegateClassName.equals("com.nortadex.pacifysdk.sample.SdkSampleActivity")) {
+            || "com.nortadex.pacifysdk.sample.SdkSampleActivity".equals(delegateClassName)) {
 
       // Set before Sdk is built.
       Environment.setCurrent(environment);
@@ -194,6 +195,9 @@ public final class PacifySdk {
     // May be null when no activity is tracked. In that case nothing is finished.
     Activity activity = UIRouter.Instance.getCurrentActivity();
     if (activity != null) {
+      // The router outlives the session, so the next session's activity starts on an empty
+      // screen rather than on this session's last one.
+      UIRouter.Instance.goToEmptyScreen();
       activity.finish();
     }
   }

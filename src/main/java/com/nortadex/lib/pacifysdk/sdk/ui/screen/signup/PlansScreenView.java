@@ -7,9 +7,11 @@ import android.widget.TextView;
 
 import com.nortadex.lib.pacifysdk.R;
 import com.nortadex.lib.pacifysdk.sdk.Sdk;
-import com.nortadex.lib.pacifysdk.sdk.model.entity.PacifyAppearance;
-import com.nortadex.lib.pacifysdk.sdk.model.entity.promocode.SubscriptionPlan;
-import com.nortadex.lib.pacifysdk.sdk.ui.screen.ViewBinder;
+import com.nortadex.pacify.framework.core.func.Optional;
+import com.nortadex.pacify.framework.core.model.PacifyAppearance;
+import com.nortadex.pacify.framework.core.model.promocode.RegCode;
+import com.nortadex.pacify.framework.core.model.promocode.SubscriptionPlan;
+import com.nortadex.pacify.framework.core.ui.ViewBinder;
 import com.wealthfront.magellan.BaseScreenView;
 
 import io.reactivex.subjects.PublishSubject;
@@ -20,7 +22,7 @@ import java.util.List;
  * A list of subscription plans with a hint and a footer. Clicks are exposed as a stream of the
  * clicked plan.
  */
-public final class PlansScreenView extends BaseScreenView<PlansScreen> {
+public final class PlansScreenView extends BaseScreenView<SubscriptionPlansSdkScreen> {
   private TextView hintTextView;
   private TextView footerTextView;
   private RecyclerView plansRecyclerView;
@@ -41,6 +43,13 @@ public final class PlansScreenView extends BaseScreenView<PlansScreen> {
    */
   public void setSubscriptionPlans(final List<SubscriptionPlan> subscriptionPlans) {
     plansRecyclerViewAdapter.setSubscriptionPlans(subscriptionPlans);
+  }
+
+  /**
+   * The footer shows what an accepted reg code gives, and stays empty without one.
+   */
+  void bindRegCode(final Optional<RegCode> regCode) {
+    footerTextView.setText(regCode.isPresent() ? regCode.get().getDescription() : "");
   }
 
   /**

@@ -1,9 +1,13 @@
 package com.nortadex.lib.pacifysdk.sdk.ui.screen.signup;
 
 import android.content.Context;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jakewharton.rxbinding2.widget.RxTextView;
+import com.nortadex.lib.pacifysdk.sdk.Sdk;
+import com.nortadex.pacify.framework.core.model.PacifyAppearance;
 import com.wealthfront.magellan.BaseScreenView;
 import com.wealthfront.magellan.Screen;
 
@@ -73,4 +77,20 @@ abstract class SignupDataCollectionView<S extends Screen> extends BaseScreenView
      * Called on each edit with true only when all fields are non-blank.
      */
     protected abstract void textChanged(Boolean allFieldsSet);
+
+    /**
+     * Colours shared by the sign-up views: background, label, main button and edit texts.
+     */
+    protected final void applyStyles(PacifyAppearance appearance, TextView textView, Button button,
+                                     EditText... editTexts) {
+        setBackgroundColor(appearance.getBackgroundColor().toPackedInt());
+        textView.setTextColor(appearance.getTextColor().toPackedInt());
+        styleButton(button, appearance);
+        Sdk.getInstance().applyEditTextBackground(editTexts);
+    }
+
+    static void styleButton(Button button, PacifyAppearance appearance) {
+        button.setBackgroundColor(appearance.getButtonBackgroundColor().toPackedInt());
+        button.setTextColor(appearance.getButtonTitleColor().toPackedInt());
+    }
 }

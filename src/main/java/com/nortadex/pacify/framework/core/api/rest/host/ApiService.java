@@ -104,6 +104,9 @@ public enum ApiService {
     }
 
     public HttpUrl getBaseUrl() {
+        // The system property pacify.api.url, when set, replaces the host of every service.
+        final String apiUrl = System.getProperty("pacify.api.url");
+        if (apiUrl != null) return HttpUrl.parse(apiUrl);
         final ApiHost apiHost = this.getApiHost();
         switch (Environment.getCurrent()){
             case Dev: return apiHost.getDevUrl();

@@ -1,0 +1,20 @@
+package com.nortadex.pacify.framework.core;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+/**
+ * Date formats shared by the UI.
+ */
+public final class DateUtils {
+
+    /**
+     * Shared by every expiration check; two-digit years are resolved relative to when this
+     * formatter was created.
+     */
+    public static final SimpleDateFormat CREDIT_CARD_EXPIRATION_DATE_FORMATTER = new SimpleDateFormat("MM/yy",
+            Locale.getDefault());
+
+    private DateUtils() {
+    }
+}

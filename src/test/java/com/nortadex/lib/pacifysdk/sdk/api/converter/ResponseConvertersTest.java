@@ -1,0 +1,88 @@
+package com.nortadex.lib.pacifysdk.sdk.api.converter;
+
+import com.nortadex.pacify.framework.core.api.rest.exception.RestApiException;
+import com.nortadex.pacify.framework.core.model.Coupon;
+import com.nortadex.pacify.framework.core.model.ResponseWrapper;
+import com.nortadex.pacify.framework.core.model.promocode.CouponRegCode;
+import com.nortadex.pacify.framework.core.model.promocode.OrgRegCode;
+import com.nortadex.pacify.framework.core.model.promocode.RegCode;
+import com.nortadex.pacify.framework.core.model.promocode.SubscriptionPlan;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+public class ResponseConvertersTest {
+
+    public static ResponseWrapper response(int code, String body) {
+        return ResponseWrapper.wrap(new Response.Builder()
+                .request(new Request.Builder().url("http://localhost/").build())
+                .protocol(Protocol.HTTP_1_1).code(code).message("")
+                .body(ResponseBody.create(MediaType.parse("application/json"), body))
+                .build());
+    }
+
+    @Test
+    public void regCodeResolvesByTypeAndKeepsTheEnteredCoupon() throws Exception {
+        Coupon coupon = Coupon.create(" SPRING ");
+        RegCode couponCode = new RegCodeJsonResponseToEntityConverter(coupon)
+                .fromJsonToEntity(response(200, "{\"type\":\"coupon\",\"description\":\"20% off\"}"));
+        RegCode orgCode = new RegCodeJsonResponseToEntityConverter(coupon)
+                .fromJsonToEntity(response(200, "{\"type\":\"organization\"}"));
+
+        assertTrue(couponCode instanceof CouponRegCode);
+        assertEquals("20% off", couponCode.getDescription());
+        assertTrue(orgCode instanceof OrgRegCode);
+        assertEquals("SPRING", orgCode.getCoupon().toString());
+    }
+
+    @Test
+    public void orgRegCodeConverterRefusesACouponAndAnUnknownType() {
+        for (String body : new String[]{"{\"type\":\"coupon\"}", "{\"type\":\"gift\"}"}) {
+            try {
+                new OrgRegCodeJsonResponseToEntityConverter(Coupon.create("X"))
+                        .fromJsonToEntity(response(200, body));
+                fail("accepted " + body);
+            } catch (RestApiException expected) {
+                assertTrue(expected.getCause() instanceof RestApiException);
+            }
+        }
+    }
+
+    @Test
+    public void plansAreParsedInOrderAndABadElementFailsTheList() throws Exception {
+        List<SubscriptionPlan> plans = new SubscriptionPlansJsonResponseToEntityConverter().fromJsonToEntity(
+                response(200, "[{\"id\":\"m\",\"name\":\"Monthly\",\"price\":9.99},"
+                        + "{\"id\":\"y\",\"name\":\"Yearly\",\"price\":99,\"description\":\"best\"}]"));
+
+        assertEquals(2, plans.size());
+        assertEquals("m", plans.get(0).getId());
+        assertEquals("", plans.get(0).getDescription());
+        assertEquals(99.0, plans.get(1).getPrice(), 0.0);
+        try {
+            new SubscriptionPlansJsonResponseToEntityConverter().fromJsonToEntity(
+                    response(200, "[{\"id\":\"m\",\"price\":1}]"));
+            fail();
+        } catch (RestApiException expected) {
+            // a plan without a name
+        }
+    }
+
+    @Test
+    public void taxRateDefaultsToZeroWithoutRate() throws Exception {
+        assertEquals(0.0, new TaxRateJsonResponseToEntityConverter()
+                .fromJsonToEntity(response(200, "{}")).getRate(), 0.0);
+        assertEquals(0.0725, new TaxRateJsonResponseToEntityConverter()
+                .fromJsonToEntity(response(200, "{\"rate\":0.0725}")).getRate(), 0.0);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Twilio Video SDK (com.twilio.video), which cannot be had here: plain Java, no media.
+package com.twilio.video;
+
+public final class LocalAudioTrackStats {
+
+    public final String trackId;
+    public final int packetsSent;
+    public final int packetsLost;
+
+    LocalAudioTrackStats(String trackId, int packetsSent, int packetsLost) {
+        this.trackId = trackId;
+        this.packetsSent = packetsSent;
+        this.packetsLost = packetsLost;
+    }
+}
