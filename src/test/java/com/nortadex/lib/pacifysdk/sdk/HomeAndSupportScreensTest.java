@@ -31,6 +31,7 @@ import com.nortadex.stubs.backend.BackendStub;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.TestObserver;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -82,6 +83,11 @@ public class HomeAndSupportScreensTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         activity = Robolectric.buildActivity(SdkMainActivity.class).setup().get();
+    }
+
+    @After
+    public void leaveScreens() {
+        UIRouter.Instance.goToEmptyScreen();
     }
 
     private void showHome() {

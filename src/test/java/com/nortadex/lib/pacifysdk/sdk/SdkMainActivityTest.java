@@ -62,6 +62,8 @@ public class SdkMainActivityTest {
             backendUrl = BackendStub.start(0).getUrl();
         }
         System.setProperty("pacify.api.url", backendUrl);
+        // Other tests leave their screens on the process-wide router.
+        UIRouter.Instance.goToEmptyScreen();
     }
 
     private void initializeSdk() {
