@@ -135,7 +135,7 @@ public class HomeAndSupportScreensTest {
         container.getChildAt(last).performClick();
         JsonObject tapped = providers.get(last).getAsJsonObject();
         User.ProviderRole role = (User.ProviderRole) delegateCalls.get(0);
-        assertEquals(tapped.get("id").getAsInt(), role.getId());
+        assertEquals(tapped.get("roleId").getAsInt(), role.getId());
         assertEquals(tapped.get("name").getAsString(), role.getName());
     }
 

@@ -258,7 +258,7 @@ public final class BackendStub {
             case "patient/subscriptions": return subscribe(in);
             case "coupon/info": return couponInfo(in);
             case "plans": checkApiKey(in); return plans.deepCopy();
-            case "providers": userByAuthToken(in); return providers.deepCopy();
+            case "providers": userByAuthToken(in); return providerRoles();
             case "patient/point-of-sale": return pointOfSale(in);
             case "tax/rate": return taxRate(in);
             case "patients/call/request": return requestCall(in);
@@ -378,6 +378,17 @@ public final class BackendStub {
         if (prefix == null) throw Err.InvalidParam.error("Unknown postal code " + postalCode);
         JsonObject res = new JsonObject();
         res.add("rate", rates.get(prefix));
+        return res;
+    }
+
+    /** The providers a patient can call, each by the role id that a call request names. */
+    private JsonArray providerRoles() {
+        JsonArray res = new JsonArray();
+        for (JsonElement each : providers) {
+            JsonObject provider = each.getAsJsonObject().deepCopy();
+            provider.add("id", provider.get("roleId"));
+            res.add(provider);
+        }
         return res;
     }
 
