@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
 import com.nortadex.lib.pacifysdk.R;
 import com.nortadex.lib.pacifysdk.sdk.entity.PacifyEnvironment;
 import com.nortadex.lib.pacifysdk.sdk.entity.PacifySdkSettings;
@@ -148,10 +149,14 @@ public class PacifySdkTest {
         waitFor(PromoCodeSdkScreen.class);
         ((EditText) currentView(R.id.promo_code_edit_text)).setText("ORG-ACME");
         currentView(R.id.apply_button).performClick();
+        // The organisation's code skips plans and payment.
         waitFor(FinalSdkScreen.class);
         currentView(R.id.next_button).performClick();
         waitFor(HomeSdkScreen.class);
 
+        JsonObject signUp = backend.lastRequest("patient/signup");
+        assertEquals("ORG-ACME", signUp.get("regCode").getAsString());
+        assertEquals("Mia", signUp.get("firstName").getAsString());
         assertEquals("mia.mother@example.com", backend.getUser("session-token-new").get("email").getAsString());
     }
 }

@@ -9,7 +9,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
-import com.nortadex.lib.pacifysdk.sdk.entity.AuthenticationParams;
 import com.nortadex.lib.pacifysdk.sdk.entity.PacifyEnvironment;
 import com.nortadex.lib.pacifysdk.sdk.entity.PacifySdkSettings;
 import com.nortadex.lib.pacifysdk.sdk.entity.PacifySupportInfo;
@@ -18,17 +17,14 @@ import com.nortadex.lib.pacifysdk.sdk.entity.TokensInfo;
 import com.nortadex.pacify.framework.core.SdkEndpoints;
 import com.nortadex.pacify.framework.core.api.rest.client.PacifyHttpClient;
 import com.nortadex.pacify.framework.core.api.rest.exception.NoNetworkException;
-import com.nortadex.pacify.framework.core.api.rest.exception.PacifyApiRubyV3Exception;
 import com.nortadex.pacify.framework.core.api.rest.host.ApiService;
 import com.nortadex.pacify.framework.core.api.rest.response.converter.DummyJsonResponseToEntityConverter;
-import com.nortadex.pacify.framework.core.api.rest.response.errorhandler.PacifyErrorCode;
 import com.nortadex.pacify.framework.core.calls.video.CallEndReason;
 import com.nortadex.pacify.framework.core.calls.video.entity.EndVideoConferenceRequestBody;
 import com.nortadex.pacify.framework.core.calls.video.interactor.EndVideoConferenceUseCase;
 import com.nortadex.pacify.framework.core.model.Color;
 import com.nortadex.pacify.framework.core.model.PacifyAppearance;
 import com.nortadex.pacify.framework.core.model.Token;
-import com.nortadex.pacify.framework.core.model.User;
 import com.nortadex.stubs.backend.BackendStub;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -77,23 +73,12 @@ public class SdkHttpClientTest {
         System.clearProperty("pacify.api.url");
     }
 
+    /**
+     * A POST answered and converted, and a RubyV3 error answer, are shown by SdkSignInTest.
+     */
     @Test
-    public void getAndPostAreAnsweredAndConverted() {
+    public void getIsAnsweredAndConverted() {
         assertEquals(0.0725, Sdk.getInstance().getUserRepository().getTaxRate("US", "94105").blockingGet().getRate(), 1e-9);
-
-        User user = Sdk.getInstance().getUserRepository()
-                .authenticate(new AuthenticationParams(ORG_API_KEY, new Token("session-token-active"))).blockingGet();
-        assertEquals("auth-token-active", user.getAuthToken().get().toString());
-    }
-
-    @Test
-    public void rubyV3ErrorAnswerBecomesPacifyApiRubyV3Exception() {
-        Throwable error = Sdk.getInstance().getUserRepository()
-                .authenticate(new AuthenticationParams(ORG_API_KEY, new Token("unknown-session")))
-                .ignoreElement().blockingGet();
-
-        assertTrue(error instanceof PacifyApiRubyV3Exception);
-        assertEquals(PacifyErrorCode.UserNotFound, ((PacifyApiRubyV3Exception) error).getErrorCode());
     }
 
     @Test

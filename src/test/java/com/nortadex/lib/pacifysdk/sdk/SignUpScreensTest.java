@@ -18,7 +18,6 @@ import com.nortadex.lib.pacifysdk.sdk.entity.TokensInfo;
 import com.nortadex.lib.pacifysdk.sdk.manager.analytics.AnalyticsManager;
 import com.nortadex.lib.pacifysdk.sdk.ui.SdkMainActivity;
 import com.nortadex.lib.pacifysdk.sdk.ui.screen.signup.BasicInfoSdkScreen;
-import com.nortadex.lib.pacifysdk.sdk.ui.screen.signup.FinalSdkScreen;
 import com.nortadex.lib.pacifysdk.sdk.ui.screen.signup.PaymentDetailsSdkScreen;
 import com.nortadex.lib.pacifysdk.sdk.ui.screen.signup.PointOfSaleSdkScreen;
 import com.nortadex.lib.pacifysdk.sdk.ui.screen.signup.PromoCodeSdkScreen;
@@ -168,30 +167,11 @@ public class SignUpScreensTest {
     }
 
     @Test
-    public void anOrgRegCodeSkipsPlansAndPayment() {
-        launchSignUpToPromoCode();
-
-        type(R.id.promo_code_edit_text, "ORG-ACME");
-        click(R.id.apply_button);
-
-        assertCurrent(FinalSdkScreen.class);
-        JsonObject signUp = backend.lastRequest("patient/signup");
-        assertEquals("ORG-ACME", signUp.get("regCode").getAsString());
-        assertEquals("Mia", signUp.get("firstName").getAsString());
-        assertEquals(FREE_EMAIL, backend.getUser(NEW_SESSION_TOKEN).get("email").getAsString());
-    }
-
-    @Test
-    public void aCouponCodeAndSkipLeadToPlans() {
+    public void aCouponCodeLeadsToPlans() {
         launchSignUpToPromoCode();
 
         type(R.id.promo_code_edit_text, "WELCOME20");
         click(R.id.apply_button);
-        assertCurrent(SubscriptionPlansSdkScreen.class);
-
-        UIRouter.Instance.pop();
-        settle();
-        click(R.id.skip_button);
         assertCurrent(SubscriptionPlansSdkScreen.class);
     }
 
@@ -199,6 +179,7 @@ public class SignUpScreensTest {
     public void aChosenPlanAndCardReachPaymentAndBuildTheSignUpEntry() {
         launchSignUpToPromoCode();
         click(R.id.skip_button);
+        assertCurrent(SubscriptionPlansSdkScreen.class);
         RecyclerView plans = currentView().findViewById(R.id.plans_recycler_view);
         plans.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));

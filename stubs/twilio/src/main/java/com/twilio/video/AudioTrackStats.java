@@ -3,12 +3,10 @@ package com.twilio.video;
 
 public final class AudioTrackStats {
 
-    public final String trackId;
     public final int packetsReceived;
     public final int packetsLost;
 
-    AudioTrackStats(String trackId, int packetsReceived, int packetsLost) {
-        this.trackId = trackId;
+    AudioTrackStats(int packetsReceived, int packetsLost) {
         this.packetsReceived = packetsReceived;
         this.packetsLost = packetsLost;
     }

@@ -3,12 +3,10 @@ package com.twilio.video;
 
 public final class LocalAudioTrackStats {
 
-    public final String trackId;
     public final int packetsSent;
     public final int packetsLost;
 
-    LocalAudioTrackStats(String trackId, int packetsSent, int packetsLost) {
-        this.trackId = trackId;
+    LocalAudioTrackStats(int packetsSent, int packetsLost) {
         this.packetsSent = packetsSent;
         this.packetsLost = packetsLost;
     }

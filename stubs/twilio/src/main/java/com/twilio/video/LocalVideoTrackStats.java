@@ -3,12 +3,10 @@ package com.twilio.video;
 
 public final class LocalVideoTrackStats {
 
-    public final String trackId;
     public final int packetsSent;
     public final int packetsLost;
 
-    LocalVideoTrackStats(String trackId, int packetsSent, int packetsLost) {
-        this.trackId = trackId;
+    LocalVideoTrackStats(int packetsSent, int packetsLost) {
         this.packetsSent = packetsSent;
         this.packetsLost = packetsLost;
     }

@@ -32,19 +32,19 @@ public final class Participant {
 
     void addLocalStats(StatsReport report) {
         for (LocalAudioTrack track : audioTracks) {
-            report.localAudioTrackStats.add(new LocalAudioTrackStats(track.getTrackId(), 0, 0));
+            report.localAudioTrackStats.add(new LocalAudioTrackStats(0, 0));
         }
         for (LocalVideoTrack track : videoTracks) {
-            report.localVideoTrackStats.add(new LocalVideoTrackStats(track.getTrackId(), 0, 0));
+            report.localVideoTrackStats.add(new LocalVideoTrackStats(0, 0));
         }
     }
 
     void addRemoteStats(StatsReport report) {
         for (LocalAudioTrack track : audioTracks) {
-            report.audioTrackStats.add(new AudioTrackStats(track.getTrackId(), 0, 0));
+            report.audioTrackStats.add(new AudioTrackStats(0, 0));
         }
         for (LocalVideoTrack track : videoTracks) {
-            report.videoTrackStats.add(new VideoTrackStats(track.getTrackId(), 0, 0));
+            report.videoTrackStats.add(new VideoTrackStats(0, 0));
         }
     }
 

@@ -22,12 +22,17 @@ public final class Room {
     private final String name;
     private final Listener listener;
     private final Participant localParticipant;
+    private boolean left;
 
     Room(ConnectOptions options, Listener listener) {
         this.name = options.roomName;
         this.listener = listener;
         this.localParticipant = new Participant(options.audioTracks, options.videoTracks);
         post(() -> {
+            // A connection that left before it was made never connects.
+            if (left) {
+                return;
+            }
             List<Room> others = new ArrayList<>(connectionsTo(name));
             connectionsTo(name).add(this);
             listener.onConnected(this);
@@ -80,6 +85,7 @@ public final class Room {
      * does nothing.
      */
     public void disconnect() {
+        left = true;
         post(() -> {
             if (connectionsTo(name).remove(this)) {
                 listener.onDisconnected(this, null);

@@ -3,23 +3,17 @@ package com.twilio.video;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 /**
- * A video track: an id, an on/off switch and the views it is drawn into.
+ * A video track: an on/off switch and the views it is drawn into.
  */
 public class VideoTrack {
 
-    private final String trackId = UUID.randomUUID().toString();
     private final List<VideoView> renderers = new ArrayList<>();
     private boolean enabled;
 
     VideoTrack(boolean enabled) {
         this.enabled = enabled;
-    }
-
-    public String getTrackId() {
-        return trackId;
     }
 
     public boolean isEnabled() {

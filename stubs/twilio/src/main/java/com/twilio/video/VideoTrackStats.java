@@ -3,12 +3,10 @@ package com.twilio.video;
 
 public final class VideoTrackStats {
 
-    public final String trackId;
     public final int packetsReceived;
     public final int packetsLost;
 
-    VideoTrackStats(String trackId, int packetsReceived, int packetsLost) {
-        this.trackId = trackId;
+    VideoTrackStats(int packetsReceived, int packetsLost) {
         this.packetsReceived = packetsReceived;
         this.packetsLost = packetsLost;
     }

@@ -118,7 +118,6 @@ public final class BackendStub {
 
         public String getId() { return id; }
         public String getRoomName() { return roomName; }
-        public String getVideoToken() { return videoToken; }
         public JsonObject getRequest() { return request.deepCopy(); }
         public JsonObject getEnd() { return end == null ? null : end.deepCopy(); }
         public JsonObject getFeedback() { return feedback == null ? null : feedback.deepCopy(); }

@@ -163,6 +163,8 @@ public final class VideoCallCoordinator implements VideoCallClient.VideoCallDele
         // receives the permission failure.
         this.videoCallDelegate = checkNotNull(videoCallDelegate);
         this.videoCallSettings = Optional.of(callSettings);
+        // An earlier call's id must not be ended again when this call fails before it is registered.
+        this.callId = Optional.absent();
 
         // If either permission is missing, no screen is shown, no request is made and
         // onCallStarted is never called. The delegate gets only onCallCompleted with

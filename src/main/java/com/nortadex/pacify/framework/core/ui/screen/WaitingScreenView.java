@@ -1,6 +1,7 @@
 package com.nortadex.pacify.framework.core.ui.screen;
 
 import android.content.Context;
+import android.graphics.PorterDuff;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.widget.TextView;
@@ -64,7 +65,12 @@ public final class WaitingScreenView extends BaseScreenView<WaitingScreen> {
     }
 
     void applyStyles(PacifyAppearance appearance) {
-        // The whole view takes the appearance's button background color.
+        // The whole view takes the appearance's button background color, and its text and
+        // spinner the button title color.
         setBackgroundColor(appearance.getButtonBackgroundColor().toPackedInt());
+        messageView.setTextColor(appearance.getButtonTitleColor().toPackedInt());
+        cancelButtonView.setTextColor(appearance.getButtonTitleColor().toPackedInt());
+        findViewById(R.id.spinner_animation).getBackground()
+                .setColorFilter(appearance.getButtonTitleColor().toPackedInt(), PorterDuff.Mode.SRC_IN);
     }
 }

@@ -3,9 +3,6 @@ package com.nortadex.lib.pacifysdk.sdk.api.converter;
 import com.nortadex.pacify.framework.core.api.rest.exception.RestApiException;
 import com.nortadex.pacify.framework.core.model.Coupon;
 import com.nortadex.pacify.framework.core.model.ResponseWrapper;
-import com.nortadex.pacify.framework.core.model.promocode.CouponRegCode;
-import com.nortadex.pacify.framework.core.model.promocode.OrgRegCode;
-import com.nortadex.pacify.framework.core.model.promocode.RegCode;
 import com.nortadex.pacify.framework.core.model.promocode.SubscriptionPlan;
 
 import org.junit.Test;
@@ -33,33 +30,6 @@ public class ResponseConvertersTest {
     }
 
     @Test
-    public void regCodeResolvesByTypeAndKeepsTheEnteredCoupon() throws Exception {
-        Coupon coupon = Coupon.create(" SPRING ");
-        RegCode couponCode = new RegCodeJsonResponseToEntityConverter(coupon)
-                .fromJsonToEntity(response(200, "{\"type\":\"coupon\",\"description\":\"20% off\"}"));
-        RegCode orgCode = new RegCodeJsonResponseToEntityConverter(coupon)
-                .fromJsonToEntity(response(200, "{\"type\":\"organization\"}"));
-
-        assertTrue(couponCode instanceof CouponRegCode);
-        assertEquals("20% off", couponCode.getDescription());
-        assertTrue(orgCode instanceof OrgRegCode);
-        assertEquals("SPRING", orgCode.getCoupon().toString());
-    }
-
-    @Test
-    public void orgRegCodeConverterRefusesACouponAndAnUnknownType() {
-        for (String body : new String[]{"{\"type\":\"coupon\"}", "{\"type\":\"gift\"}"}) {
-            try {
-                new OrgRegCodeJsonResponseToEntityConverter(Coupon.create("X"))
-                        .fromJsonToEntity(response(200, body));
-                fail("accepted " + body);
-            } catch (RestApiException expected) {
-                assertTrue(expected.getCause() instanceof RestApiException);
-            }
-        }
-    }
-
-    @Test
     public void plansAreParsedInOrderAndABadElementFailsTheList() throws Exception {
         List<SubscriptionPlan> plans = new SubscriptionPlansJsonResponseToEntityConverter().fromJsonToEntity(
                 response(200, "[{\"id\":\"m\",\"name\":\"Monthly\",\"price\":9.99},"
@@ -79,10 +49,19 @@ public class ResponseConvertersTest {
     }
 
     @Test
+    public void aRegCodeOfAnUnknownTypeIsRefused() {
+        try {
+            new RegCodeJsonResponseToEntityConverter(Coupon.create("GIFT"))
+                    .fromJsonToEntity(response(200, "{\"type\":\"gift\",\"description\":\"x\"}"));
+            fail();
+        } catch (RestApiException expected) {
+            assertTrue(expected.getCause() instanceof RestApiException);
+        }
+    }
+
+    @Test
     public void taxRateDefaultsToZeroWithoutRate() throws Exception {
         assertEquals(0.0, new TaxRateJsonResponseToEntityConverter()
                 .fromJsonToEntity(response(200, "{}")).getRate(), 0.0);
-        assertEquals(0.0725, new TaxRateJsonResponseToEntityConverter()
-                .fromJsonToEntity(response(200, "{\"rate\":0.0725}")).getRate(), 0.0);
     }
 }

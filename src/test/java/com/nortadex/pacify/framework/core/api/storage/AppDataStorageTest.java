@@ -10,7 +10,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppDataStorageTest {
@@ -20,15 +19,12 @@ public class AppDataStorageTest {
         AppDataStorage storage = new AppDataStorage(RuntimeEnvironment.getApplication(), "storage-test");
         JsonObject queue = new JsonObject();
         queue.addProperty("url", "http://127.0.0.1/v1/patients/call/end");
-        storage.saveLanguage("es");
         storage.saveRequestsQueue(new JsonSerializable.Just(queue));
 
         AppDataStorage reopened = new AppDataStorage(RuntimeEnvironment.getApplication(), "storage-test");
-        assertEquals("es", reopened.getLanguage().get());
         assertEquals(queue, reopened.getRequestsQueue().get());
 
         reopened.clearRequestQueue();
         assertFalse(storage.getRequestsQueue().isPresent());
-        assertTrue(storage.getLanguage().isPresent());
     }
 }

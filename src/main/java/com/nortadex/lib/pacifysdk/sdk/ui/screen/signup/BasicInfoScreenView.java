@@ -67,6 +67,7 @@ public final class BasicInfoScreenView extends SignupDataCollectionView<BasicInf
     @Override
     protected void textChanged(Boolean allFieldsSet) {
         nextButton.setEnabled(allFieldsSet);
+        nextButton.setAlpha(allFieldsSet ? 1f : 0.4f);
     }
 
     void applyStyles(PacifyAppearance appearance) {

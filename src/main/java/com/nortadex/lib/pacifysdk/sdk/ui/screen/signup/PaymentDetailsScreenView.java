@@ -137,6 +137,7 @@ public final class PaymentDetailsScreenView extends SignupDataCollectionView<Pay
     @Override
     protected void textChanged(Boolean allFieldsSet) {
         nextButton.setEnabled(allFieldsSet);
+        nextButton.setAlpha(allFieldsSet ? 1f : 0.4f);
     }
 
     void applyStyles(PacifyAppearance appearance) {

@@ -47,6 +47,7 @@ public final class PointOfSaleScreenView extends SignupDataCollectionView<PointO
     @Override
     protected void textChanged(Boolean allFieldsSet) {
         submitButton.setEnabled(allFieldsSet);
+        submitButton.setAlpha(allFieldsSet ? 1f : 0.4f);
     }
 
     void applyStyles(PacifyAppearance appearance) {

@@ -65,6 +65,7 @@ public final class PromoCodeScreenView extends SignupDataCollectionView<PromoCod
     @Override
     protected void textChanged(Boolean allFieldsSet) {
         applyButton.setEnabled(allFieldsSet);
+        applyButton.setAlpha(allFieldsSet ? 1f : 0.4f);
     }
 
     void applyStyles(PacifyAppearance appearance) {

@@ -74,18 +74,23 @@ abstract class SignupDataCollectionView<S extends Screen> extends BaseScreenView
     }
 
     /**
-     * Called on each edit with true only when all fields are non-blank.
+     * Called on each edit with true only when all fields are non-blank. A view fades the button it
+     * disables, since the appearance's button colours have no disabled state.
      */
     protected abstract void textChanged(Boolean allFieldsSet);
 
     /**
-     * Colours shared by the sign-up views: background, label, main button and edit texts.
+     * Colours shared by the sign-up views: background, label, main button and edit texts (their
+     * text and background).
      */
     protected final void applyStyles(PacifyAppearance appearance, TextView textView, Button button,
                                      EditText... editTexts) {
         setBackgroundColor(appearance.getBackgroundColor().toPackedInt());
         textView.setTextColor(appearance.getTextColor().toPackedInt());
         styleButton(button, appearance);
+        for (EditText editText : editTexts) {
+            editText.setTextColor(appearance.getTextColor().toPackedInt());
+        }
         Sdk.getInstance().applyEditTextBackground(editTexts);
     }
 

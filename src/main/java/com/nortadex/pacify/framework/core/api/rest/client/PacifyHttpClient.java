@@ -11,16 +11,13 @@ import com.nortadex.pacify.framework.core.serializer.JsonSerializable;
 import io.reactivex.Completable;
 import io.reactivex.Single;
 
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.Map;
 
 /**
- * Calls the Pacify API services by relative path, with the error handler of each service. Once a
- * signed-in user session is set, its auth token goes with every request.
+ * Calls the Pacify API services by relative path, with the error handler of each service.
  */
 public final class PacifyHttpClient {
-
-    private static final String AUTHORIZATION_HEADER = "Authorization";
 
     private final RxHttpClient rxHttpClient;
     private final Gson gson;
@@ -56,15 +53,8 @@ public final class PacifyHttpClient {
                 PacifyApiCallErrorHandler.of(apiService));
     }
 
-    /**
-     * Read when a request is built, so a user who signs in later is sent from then on.
-     */
     private Map<String, String> headers() {
-        Map<String, String> headers = new HashMap<>();
-        if (userSession != null && userSession.getAuthToken().isPresent()) {
-            headers.put(AUTHORIZATION_HEADER, "Token token=" + userSession.getAuthToken().get());
-        }
-        return headers;
+        return Collections.emptyMap();
     }
 
     /**
