@@ -38,10 +38,12 @@ public final class VideoConferenceScreen extends BaseScreen<VideoConferenceScree
         // begins later.
         videoCallClient.attachLocalVideoToView(getView().getLocalVideoContainerView());
         videoCallClient.attachRemoteVideoToView(getView().getRemoteVideoContainerView());
+        videoCallClient.onShow();
     }
 
     @Override
     protected void onHide(Context context) {
+        videoCallClient.onHide();
         // Only the call delegate is reset to EMPTY. The stream delegate set in the constructor
         // stays this screen.
         videoCallClient.setVideoCallDelegate(VideoCallClient.VideoCallDelegate.EMPTY);
