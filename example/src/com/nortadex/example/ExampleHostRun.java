@@ -1,5 +1,6 @@
 package com.nortadex.example;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -61,6 +62,9 @@ public class ExampleHostRun {
             }
         });
 
+        // The host's user has granted the camera and microphone before, so the host starts the SDK at once.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), ExampleHostActivity.class)
                 .putExtra(ExampleHostActivity.EXTRA_ORGANIZATION_API_KEY,
                         System.getProperty("example.orgKey", "org-api-key-0001"))

@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.nortadex.lib.pacifysdk.R;
@@ -19,6 +20,8 @@ import com.nortadex.lib.pacifysdk.sdk.ui.screen.signup.BasicInfoSdkScreen;
 import com.nortadex.lib.pacifysdk.sdk.ui.screen.signup.FinalSdkScreen;
 import com.nortadex.lib.pacifysdk.sdk.ui.screen.signup.IntroSdkScreen;
 import com.nortadex.lib.pacifysdk.sdk.ui.screen.signup.PromoCodeSdkScreen;
+import com.nortadex.pacify.framework.core.manager.LanguageManager.SDKSupportedLanguage;
+import com.nortadex.pacify.framework.core.model.Currency;
 import com.nortadex.pacify.framework.core.model.Coupon;
 import com.nortadex.pacify.framework.core.model.PacifyAppearance;
 import com.nortadex.pacify.framework.core.model.Token;
@@ -83,11 +86,16 @@ public class PacifySdkTest {
     }
 
     private static PacifySdkSettings settings(PacifyEnvironment environment) {
+        return settings(environment, SDKSupportedLanguage.English);
+    }
+
+    private static PacifySdkSettings settings(PacifyEnvironment environment, SDKSupportedLanguage language) {
         PacifyAppearance appearance = new PacifyAppearance(PacifyAppearance.PACIFY_PURPLE_COLOR,
                 PacifyAppearance.PACIFY_PURPLE_COLOR, PacifyAppearance.PACIFY_PURPLE_COLOR,
                 PacifyAppearance.PACIFY_PURPLE_COLOR, PacifyAppearance.PACIFY_PURPLE_COLOR,
                 PacifyAppearance.PACIFY_PURPLE_COLOR, new ColorDrawable());
-        return new PacifySdkSettings(appearance, environment, PacifySupportInfo.empty(), "Host app");
+        return new PacifySdkSettings(appearance, environment, PacifySupportInfo.empty(), "Host app",
+                language, Currency.USD);
     }
 
     private static TokensInfo tokens(String sessionToken) {
@@ -95,9 +103,13 @@ public class PacifySdkTest {
     }
 
     private SdkMainActivity startSession(String sessionToken) {
+        return startSession(sessionToken, SDKSupportedLanguage.English);
+    }
+
+    private SdkMainActivity startSession(String sessionToken, SDKSupportedLanguage language) {
         PacifySdk.call(host, tokens(sessionToken), Coupon.notExists(),
                 new PacifyUserData("mia.mother@example.com", "Mia", "Mother"),
-                settings(PacifyEnvironment.Production), delegate);
+                settings(PacifyEnvironment.Production, language), delegate);
         return Robolectric.buildActivity(SdkMainActivity.class, shadowOf(host).getNextStartedActivity())
                 .setup().get();
     }
@@ -158,5 +170,20 @@ public class PacifySdkTest {
         assertEquals("ORG-ACME", signUp.get("regCode").getAsString());
         assertEquals("Mia", signUp.get("firstName").getAsString());
         assertEquals("mia.mother@example.com", backend.getUser("session-token-new").get("email").getAsString());
+    }
+
+    @Test
+    public void frenchSessionShowsFrenchAndSendsItsCodeThenEnglishSessionShowsEnglish() throws Exception {
+        SdkMainActivity sdkActivity = startSession("session-token-active", SDKSupportedLanguage.French_CA);
+        waitFor(HomeSdkScreen.class);
+        assertEquals("Appeler une consultante en lactation",
+                ((TextView) currentView(R.id.call_consultant_button)).getText().toString());
+        assertEquals("fr-CA", backend.lastRequest("providers").get("lang").getAsString());
+        sdkActivity.onBackPressed();
+
+        startSession("session-token-active", SDKSupportedLanguage.English);
+        waitFor(HomeSdkScreen.class);
+        assertEquals("Call a Lactation Consultant",
+                ((TextView) currentView(R.id.call_consultant_button)).getText().toString());
     }
 }

@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.TimeUnit;
@@ -101,7 +102,7 @@ public class VideoCallTest {
     }
 
     /** Starts the SDK as a host app does, signed in with the session token, and waits for home. */
-    private void startAtHome(String sessionToken, boolean grantCameraAndMic) {
+    private ActivityController<SdkMainActivity> startAtHome(String sessionToken, boolean grantCameraAndMic) {
         if (grantCameraAndMic) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                     Manifest.permission.RECORD_AUDIO);
@@ -113,8 +114,10 @@ public class VideoCallTest {
                 new PacifySdkSettings(new PacifyAppearance(color, color, color, color, color, color, new ColorDrawable()),
                         PacifyEnvironment.Production, PacifySupportInfo.empty(), "Test"),
                 PacifySdk.PacifyDelegate.EMPTY);
-        Robolectric.buildActivity(SdkMainActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        ActivityController<SdkMainActivity> sdkActivity = Robolectric.buildActivity(SdkMainActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
         await(() -> showing(HomeSdkScreen.class));
+        return sdkActivity;
     }
 
     /** Clicks home's call button and waits until the call waits in its room for a provider. */
@@ -168,14 +171,17 @@ public class VideoCallTest {
     }
 
     @Test
-    public void providerJoinsThenHangUpEndsTheCallAndTheRatingIsSentAsFeedback() {
-        startAtHome("session-token-active", true);
+    public void providerJoinsThenHangUpAfterARotationEndsTheCallAndTheRatingIsSentAsFeedback() {
+        ActivityController<SdkMainActivity> sdkActivity = startAtHome("session-token-active", true);
         BackendStub.Call call = callUntilAwaitingProvider();
         TwilioCall provider = new TwilioCall(RuntimeEnvironment.getApplication(), null) {
         };
 
         provider.connect("provider-token", call.getRoomName());
         await(() -> showing(VideoConferenceScreen.class));
+        // The activity handles a rotation itself, so the call and its controls stay.
+        RuntimeEnvironment.setQualifiers("+land");
+        sdkActivity.configurationChange();
         UIRouter.Instance.getCurrentScreen().getView().findViewById(R.id.call_control_hangup).performClick();
         await(() -> showing(FeedbackScreen.class));
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Receives the SDK's analytics events. The analytics service is outside this build, so each event
- * is only logged.
+ * Stand-in for the analytics service, which can't be had here: receives the SDK's analytics events
+ * and only logs each one.
  */
 public final class AnalyticsManager {
 
