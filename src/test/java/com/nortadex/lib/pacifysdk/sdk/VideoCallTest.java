@@ -4,8 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -186,6 +188,9 @@ public class VideoCallTest {
         await(() -> showing(FeedbackScreen.class));
 
         assertEquals(CallEndReason.Hangup.getCode(), backend.getCall(call.getId()).getEnd().get("reason").getAsInt());
+        // The call gave the device's audio mode back.
+        assertEquals(AudioManager.MODE_NORMAL, ((AudioManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.AUDIO_SERVICE)).getMode());
         ViewGroup stars = UIRouter.Instance.getCurrentScreen().getView().findViewById(R.id.ratingBar);
         stars.getChildAt(3).performClick();
         ((EditText) UIRouter.Instance.getCurrentScreen().getView().findViewById(R.id.feedback_text)).setText("Great help");

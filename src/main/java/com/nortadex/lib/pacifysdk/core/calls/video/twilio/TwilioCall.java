@@ -197,9 +197,14 @@ public abstract class TwilioCall implements ScreenLifecycleAware {
 			@Override
 			public void onDisconnected(Room room, TwilioException e) {
 				callDelegate.onDebugMessage("onDisconnectedFromCall.");
+				// onTick reads the room, so the timer stops before the room is cleared.
+				if (statsTimer != null) {
+					statsTimer.cancel();
+				}
 				// With room null, a later terminate reports onUninitialized instead of
 				// disconnecting.
 				TwilioCall.this.room = null;
+				setAudioFocus(false);
 				callDelegate.onDebugMessage("Conversation finished.");
 				// A null exception means a normal end. Any other value is reported as an error.
 				if (e == null) {
@@ -284,8 +289,9 @@ public abstract class TwilioCall implements ScreenLifecycleAware {
 			@Override
 			public void onVideoTrackRemoved(Media media, VideoTrack videoTrack) {
 				callDelegate.onDebugMessage("Participant's video track removed.");
-				remoteVideoTrack = null;
+				// Told first: detachRemoteVideo removes the renderer only while the track is set.
 				videoCallStreamDelegate.onRemoteVideoStopped();
+				remoteVideoTrack = null;
 			}
 
 			@Override
@@ -374,18 +380,18 @@ public abstract class TwilioCall implements ScreenLifecycleAware {
 
 	private void terminate() {
 		// The timer is cancelled first so no stats request runs after disconnecting. Local media
-		// is released only when a room exists.
+		// is released whether or not a room exists.
 		if (statsTimer != null) {
 			statsTimer.cancel();
 		}
 		if (room != null) {
 
 			room.disconnect();
-			if (localMedia != null) {
-				localMedia.release();
-			}
 		} else {
 			callDelegate.onUninitialized();
+		}
+		if (localMedia != null) {
+			localMedia.release();
 		}
 	}
 

@@ -144,8 +144,8 @@ public abstract class TwilioCall implements ScreenLifecycleAware {
     }
 
     /**
-     * The audio and video tracks are kept from an earlier connect if they exist. The camera
-     * capturer is always recreated.
+     * The audio and video tracks are kept from an earlier connect unless a disconnect released
+     * them. The camera capturer is always recreated.
      */
     public void connect(String twilioToken, String roomId) {
         Video.setLogLevel(LogLevel.ALL);
@@ -241,9 +241,12 @@ public abstract class TwilioCall implements ScreenLifecycleAware {
             @Override
             public void onDisconnected(Room room, TwilioException e) {
                 callDelegate.onDebugMessage("onDisconnectedFromCall.");
+                // The timer reads the room, so it stops before the room is cleared.
+                if (statsTimer != null) statsTimer.cancel();
                 // Clearing the room makes a later terminate report onUninitialized instead of
                 // disconnecting again.
                 TwilioCall.this.room = null;
+                setAudioFocus(false);
 
                 callDelegate.onDebugMessage("Conversation finished.");
                 // A null exception means a normal disconnect. Anything else is passed on as an
@@ -318,8 +321,10 @@ public abstract class TwilioCall implements ScreenLifecycleAware {
             @Override
             public void onVideoTrackRemoved(Participant participant, VideoTrack videoTrack) {
                 callDelegate.onDebugMessage("Participant's video track removed.");
-                remoteVideoTrack = null;
+                // The delegate is told first, because detachRemoteVideo returns early while
+                // remoteVideoTrack is null.
                 videoCallStreamDelegate.onRemoteVideoStopped();
+                remoteVideoTrack = null;
             }
 
             @Override
@@ -388,24 +393,26 @@ public abstract class TwilioCall implements ScreenLifecycleAware {
 
     /**
      * The timer is cancelled first so no further getStats calls reach a room that is
-     * disconnecting. Tracks are released only when a room exists; otherwise the delegate gets
-     * onUninitialized.
+     * disconnecting. Without a room the delegate gets onUninitialized. The tracks are released
+     * either way, so a later connect creates new ones.
      */
     private void terminate() {
         if (statsTimer != null) statsTimer.cancel();
 
         if (room != null) {
             room.disconnect();
-
-            if (localVideoTrack != null) {
-                localVideoTrack.release();
-            }
-
-            if (localAudioTrack != null) {
-                localAudioTrack.release();
-            }
         } else {
             callDelegate.onUninitialized();
+        }
+
+        if (localVideoTrack != null) {
+            localVideoTrack.release();
+            localVideoTrack = null;
+        }
+
+        if (localAudioTrack != null) {
+            localAudioTrack.release();
+            localAudioTrack = null;
         }
     }
 
