@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.nortadex.lib.pacifysdk.sdk.entity.PacifyEnvironment;
 import com.nortadex.lib.pacifysdk.sdk.entity.PacifySdkSettings;
@@ -18,16 +19,23 @@ import com.nortadex.pacify.framework.core.SdkEndpoints;
 import com.nortadex.pacify.framework.core.api.rest.client.PacifyHttpClient;
 import com.nortadex.pacify.framework.core.api.rest.exception.NoNetworkException;
 import com.nortadex.pacify.framework.core.api.rest.host.ApiService;
+import com.nortadex.pacify.framework.core.api.rest.queue.QueuedHttpRequestsProcessor;
 import com.nortadex.pacify.framework.core.api.rest.response.converter.DummyJsonResponseToEntityConverter;
 import com.nortadex.pacify.framework.core.calls.video.CallEndReason;
 import com.nortadex.pacify.framework.core.calls.video.entity.EndVideoConferenceRequestBody;
 import com.nortadex.pacify.framework.core.calls.video.interactor.EndVideoConferenceUseCase;
+import com.nortadex.pacify.framework.core.manager.NetworkStatusManager;
 import com.nortadex.pacify.framework.core.model.Color;
+import com.nortadex.pacify.framework.core.model.Environment;
 import com.nortadex.pacify.framework.core.model.PacifyAppearance;
 import com.nortadex.pacify.framework.core.model.Token;
 import com.nortadex.stubs.backend.BackendStub;
 
 import io.reactivex.disposables.CompositeDisposable;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,6 +115,34 @@ public class SdkHttpClientTest {
             Thread.sleep(50);
         }
         assertNotNull(backend.getCall(callId).getEnd());
+    }
+
+    @Test
+    public void aQueuedRequestSentOnceOnlineGivesItsConnectionBack() throws Exception {
+        OkHttpClient okHttpClient = new OkHttpClient();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        QueuedHttpRequestsProcessor processor = new QueuedHttpRequestsProcessor(okHttpClient, new Gson(),
+                new NetworkStatusManager(app, connectivity), Sdk.getInstance().getAppDataStorage());
+        processor.enqueueRequest(new Request.Builder()
+                .url(ApiService.SdkV1.getUrlWithAppendedPath("tax/rate").newBuilder()
+                        .query("country=US&postalCode=94105").build()).build());
+
+        processor.processQueue();
+        for (int i = 0; i < 100 && okHttpClient.connectionPool().idleConnectionCount() == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, okHttpClient.connectionPool().idleConnectionCount());
+    }
+
+    @Test
+    public void aUrlOfNoServiceIsAbsentInTheLocalEnvironment() {
+        Environment environment = Environment.getCurrent();
+        Environment.setCurrent(Environment.Local);
+        try {
+            assertTrue(ApiService.fromUrl(HttpUrl.parse("http://example.com/other")).isAbsent());
+        } finally {
+            Environment.setCurrent(environment);
+        }
     }
 
     private static void setConnected(ConnectivityManager connectivity, boolean connected) {

@@ -117,6 +117,7 @@ public class SdkSignInTest {
         TestObserver<Void> malformed = validateEmail.execute("anna.example.com").test();
         TestObserver<Void> taken = validateEmail.execute(USER_EMAIL).test();
         TestObserver<Void> free = validateEmail.execute("new.mother@example.com").test();
+        TestObserver<Void> freeWithAmpersand = validateEmail.execute("tom&jerry@example.com").test();
 
         malformed.awaitTerminalEvent();
         malformed.assertError(PacifyApiRubyV3Exception.class);
@@ -124,5 +125,7 @@ public class SdkSignInTest {
         taken.assertError(e -> PacifyApiRubyV3Exception.isOfErrorCode(e, PacifyErrorCode.UserAlreadyExists));
         free.awaitTerminalEvent();
         free.assertComplete();
+        freeWithAmpersand.awaitTerminalEvent();
+        freeWithAmpersand.assertComplete();
     }
 }

@@ -23,7 +23,7 @@ public final class ResponseJsonConverterUsingGson<E> implements ResponseJsonConv
         // Any exception, including Gson parse errors, is rewrapped, so callers only see
         // RestApiException.
         try {
-            return gson.fromJson(responseWrapper.responseToJson(), entityClass);
+            return gson.fromJson(responseWrapper.bodyToJsonObject(), entityClass);
         } catch (Exception ex) {
             throw new RestApiException(ex);
         }

@@ -23,8 +23,8 @@ public final class SuccessJsonResponseConverter<T> implements ResponseJsonConver
     @Override
     public T fromJson(final ResponseWrapper responseWrapper) throws RestApiException {
         try {
-            // responseToJson() is called here and again inside origin.
-            ensureResponseSuccess(responseWrapper.responseToJson());
+            // The body is parsed here and again inside origin.
+            ensureResponseSuccess(responseWrapper.bodyToJsonObject());
             return origin.fromJson(responseWrapper);
         } catch (ResponseParseException ex) {
             throw new RestApiException(ex);
@@ -43,10 +43,15 @@ public final class SuccessJsonResponseConverter<T> implements ResponseJsonConver
         final boolean isSuccess = json.get(SUCCESS_JSON_KEY).getAsBoolean();
 
         if (!isSuccess) {
-            // If either key is absent, json.get returns null, and the resulting
-            // NullPointerException is not caught as ResponseParseException.
-            int statusCode = json.get(STATUS_CODE_JSON_KEY).getAsInt();
-            String message = json.get(MESSAGE_JSON_KEY).getAsString();
+            // A missing or unreadable key fails as ResponseParseException too.
+            int statusCode;
+            String message;
+            try {
+                statusCode = json.get(STATUS_CODE_JSON_KEY).getAsInt();
+                message = json.get(MESSAGE_JSON_KEY).getAsString();
+            } catch (RuntimeException e) {
+                throw new ResponseParseException("Server responded with failure " + json, e);
+            }
             throw new ResponseParseException("Server responded with status code [" +
                 statusCode + "], and message [" + message + "]");
         }

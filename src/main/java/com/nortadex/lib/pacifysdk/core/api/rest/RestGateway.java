@@ -7,6 +7,7 @@ import com.nortadex.lib.pacifysdk.core.model.ResponseWrapper;
 import com.nortadex.lib.pacifysdk.core.serializer.JsonSerializable;
 import com.nortadex.lib.pacifysdk.core.serializer.ResponseJsonConverter;
 import com.nortadex.lib.pacifysdk.core.serializer.ResponseValidator;
+import com.nortadex.pacify.framework.core.api.rest.QueryParams;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableEmitter;
@@ -54,13 +55,13 @@ public final class RestGateway {
     }
 
     /**
-     * An empty QueryParams leaves the URL untouched. Otherwise query() replaces any query already
-     * on the base URL.
+     * An empty QueryParams leaves the URL untouched. Otherwise encodedQuery() replaces any query
+     * already on the base URL.
      */
     private static HttpUrl appendQueryParams(final HttpUrl toUrl, final QueryParams queryParams) {
         return queryParams.isEmpty()
             ? toUrl
-            : toUrl.newBuilder().query(queryParams.getQueryString()).build();
+            : toUrl.newBuilder().encodedQuery(queryParams.getParamsAsString()).build();
     }
 
     //==============================================================================================
@@ -94,8 +95,9 @@ public final class RestGateway {
                 // subscribe() reach the emitter as onError.
                 final Response response = httpClient.newCall(request).execute();
 
-                // Any non-2xx status fails with the code only, and the body is not read.
+                // Any non-2xx status fails with the code only, and the body is closed unread.
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new RestApiException("Unexpected response code -> %s", response.code());
                 }
 
@@ -105,8 +107,13 @@ public final class RestGateway {
                     throw new RestApiException("Expected response body but it's lost for response -> %s", response);
                 }
 
-                // The converter receives the wrapped Response rather than responseBody.
-                emitter.onSuccess(responseConverter.fromJson(ResponseWrapper.wrap(response)));
+                // The converter receives the wrapped Response rather than responseBody, which is
+                // closed afterwards.
+                try {
+                    emitter.onSuccess(responseConverter.fromJson(ResponseWrapper.wrap(response)));
+                } finally {
+                    responseBody.close();
+                }
             }
         });
     }
@@ -139,12 +146,18 @@ public final class RestGateway {
                 final Response response = httpClient.newCall(request).execute();
 
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new RestApiException("Unexpected response code -> %s", response.code());
                 }
 
                 // The validator may also throw RestApiException, which fails the Completable the
-                // same way a false result does.
-                boolean isSuccessResponse = responseValidator.validate(ResponseWrapper.wrap(response));
+                // same way a false result does. The response is closed either way.
+                final boolean isSuccessResponse;
+                try {
+                    isSuccessResponse = responseValidator.validate(ResponseWrapper.wrap(response));
+                } finally {
+                    response.close();
+                }
 
                 if (!isSuccessResponse) {
                     throw new RestApiException("Expected response to be successful, but it doesn't " + response);
@@ -183,6 +196,7 @@ public final class RestGateway {
                 final Response response = httpClient.newCall(request).execute();
 
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new RestApiException("Unexpected response code -> %s", response.code());
                 }
 
@@ -192,7 +206,11 @@ public final class RestGateway {
                     throw new RestApiException("Expected response body but it's lost for response -> %s", response);
                 }
 
-                emitter.onSuccess(responseConverter.fromJson(ResponseWrapper.wrap(response)));
+                try {
+                    emitter.onSuccess(responseConverter.fromJson(ResponseWrapper.wrap(response)));
+                } finally {
+                    responseBody.close();
+                }
             }
         });
     }
@@ -219,6 +237,7 @@ public final class RestGateway {
                     .build();
 
                 final Response response = httpClient.newCall(request).execute();
+                response.close();
 
                 if (!response.isSuccessful()) {
                     throw new RestApiException("Unexpected response code -> %s", response.code());

@@ -9,6 +9,7 @@ import com.nortadex.lib.pacifysdk.core.func.Optional;
 import com.nortadex.lib.pacifysdk.core.func.Preconditions;
 import com.nortadex.lib.pacifysdk.core.model.ResponseWrapper;
 import com.nortadex.lib.pacifysdk.core.serializer.JsonSerializable;
+import com.nortadex.pacify.framework.core.api.rest.QueryParams;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableEmitter;
@@ -17,6 +18,8 @@ import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.disposables.Disposable;
+
+import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
@@ -73,7 +76,7 @@ public final class RxHttpClient {
             public void subscribe(SingleEmitter<E> emitter) throws Exception {
                 // The URL is resolved per subscription, not when the Single is created.
                 HttpUrl baseUrl = service.getUrlWithAppendedPath(relativeUrl);
-                HttpUrl urlToHit = queryParams.appendQueryStringToUrl(baseUrl);
+                HttpUrl urlToHit = queryParams.appendQueryParamsToUrl(baseUrl);
 
                 final Request request = new Request.Builder()
                         .url(urlToHit)
@@ -95,9 +98,15 @@ public final class RxHttpClient {
                 });
 
                 // execute() blocks the subscribing thread, so subscribe on a background scheduler.
-                // An IOException thrown here is delivered to the subscriber as onError by
-                // Single.create.
-                ResponseWrapper response = ResponseWrapper.wrap(call.execute());
+                // An IOException thrown here is delivered to the subscriber as onError, unless it
+                // disposed (which cancels the call and makes execute throw).
+                final ResponseWrapper response;
+                try {
+                    response = ResponseWrapper.wrap(call.execute());
+                } catch (IOException e) {
+                    emitter.tryOnError(e);
+                    return;
+                }
                 // The body check comes first, so a successful status with no body still fails, and
                 // an error status with no body never reaches the error handler.
                 if (!response.hasBody()) {
@@ -156,7 +165,13 @@ public final class RxHttpClient {
                     }
                 });
 
-                ResponseWrapper response = ResponseWrapper.wrap(call.execute());
+                final ResponseWrapper response;
+                try {
+                    response = ResponseWrapper.wrap(call.execute());
+                } catch (IOException e) {
+                    emitter.tryOnError(e);
+                    return;
+                }
                 if (!response.hasBody()) {
                     emitter.onError(expectedResponseBodyException(response));
                     return;
@@ -211,7 +226,13 @@ public final class RxHttpClient {
                     }
                 });
 
-                ResponseWrapper response = ResponseWrapper.wrap(call.execute());
+                final ResponseWrapper response;
+                try {
+                    response = ResponseWrapper.wrap(call.execute());
+                } catch (IOException e) {
+                    emitter.tryOnError(e);
+                    return;
+                }
                 // Success is checked before the body, so an empty successful response completes
                 // normally, unlike the Single variants.
                 if (response.isSuccessful()) {

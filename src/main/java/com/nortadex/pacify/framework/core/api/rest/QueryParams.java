@@ -2,6 +2,8 @@ package com.nortadex.pacify.framework.core.api.rest;
 
 import com.nortadex.pacify.framework.core.func.Preconditions;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,17 +54,26 @@ public final class QueryParams {
 
         @Override
         public String toString() {
-            // Rendered raw with no encoding, e.g. key "q" with a null value gives "q=".
-            return String.format("%s=%s", key, value);
+            // Key and value are URL-encoded as UTF-8, e.g. key "q" with value "a&b" gives
+            // "q=a%26b", and a null value gives "q=".
+            return String.format("%s=%s", encode(key), encode(value));
+        }
+
+        private static String encode(String text) {
+            try {
+                return URLEncoder.encode(text, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
     private final List<ParamEntry> entries;
 
     private QueryParams(Builder builder) {
-        // The builder's list is shared, not copied, so anything added to the builder after build()
-        // also shows up in instances it already built.
-        entries = builder.entries;
+        // The builder's list is copied, so anything added to the builder after build() does not
+        // show up in instances it already built.
+        entries = new ArrayList<>(builder.entries);
     }
 
     /**
@@ -71,9 +82,9 @@ public final class QueryParams {
      * @return immutable {@link HttpUrl} that contains new parameters
      */
     public HttpUrl appendQueryParamsToUrl(HttpUrl httpUrl) {
-        // query() replaces any query already on the URL rather than merging with it; with no
+        // encodedQuery() replaces any query already on the URL rather than merging with it; with no
         // entries the URL is returned untouched, existing query included.
-        return isEmpty() ? httpUrl : httpUrl.newBuilder().query(getParamsAsString()).build();
+        return isEmpty() ? httpUrl : httpUrl.newBuilder().encodedQuery(getParamsAsString()).build();
     }
 
     /**

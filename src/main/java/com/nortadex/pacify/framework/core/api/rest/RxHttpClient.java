@@ -24,6 +24,7 @@ import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.disposables.Disposable;
 
+import java.io.IOException;
 import java.util.Set;
 
 import okhttp3.Call;
@@ -107,7 +108,7 @@ public final class RxHttpClient {
       @Override
       public void subscribe(SingleEmitter<E> consumer) throws Exception {
         HttpUrl baseUrl = apiService.getUrlWithAppendedPath(relativeUrl);
-        HttpUrl urlToHit = queryParams.appendQueryStringToUrl(baseUrl);
+        HttpUrl urlToHit = queryParams.appendQueryParamsToUrl(baseUrl);
         final Request request = new Request.Builder().url(urlToHit).build();
         // When offline no call is made. The request is queued only if its endpoint is retriable,
         // and the subscriber gets a localized NetworkException.
@@ -131,9 +132,15 @@ public final class RxHttpClient {
             return call.isCanceled();
           }
         });
-        // An exception from execute is passed to the subscriber as an error by Single.create, and
-        // that request is not queued.
-        ResponseWrapper response = ResponseWrapper.wrap(call.execute());
+        // An exception from execute is passed to the subscriber as an error, unless it disposed
+        // (which cancels the call and makes execute throw), and that request is not queued.
+        final ResponseWrapper response;
+        try {
+          response = ResponseWrapper.wrap(call.execute());
+        } catch (IOException e) {
+          consumer.tryOnError(e);
+          return;
+        }
         // The body check comes before the success check, so a 2xx response without a body is still
         // an error here.
         if (!response.hasBody()) {
@@ -203,7 +210,13 @@ public final class RxHttpClient {
             return call.isCanceled();
           }
         });
-        ResponseWrapper response = ResponseWrapper.wrap(call.execute());
+        final ResponseWrapper response;
+        try {
+          response = ResponseWrapper.wrap(call.execute());
+        } catch (IOException e) {
+          consumer.tryOnError(e);
+          return;
+        }
         if (!response.hasBody()) {
           enqueueRequestIfNecessary(request);
           consumer.onError(expectedResponseBodyException(response));
@@ -270,7 +283,13 @@ public final class RxHttpClient {
           }
         });
 
-        ResponseWrapper response = ResponseWrapper.wrap(call.execute());
+        final ResponseWrapper response;
+        try {
+          response = ResponseWrapper.wrap(call.execute());
+        } catch (IOException e) {
+          emitter.tryOnError(e);
+          return;
+        }
 
         // A successful response never reaches the error handler or the queue.
         if (response.isSuccessful()) { //Http 200-like

@@ -1,6 +1,8 @@
 package com.nortadex.lib.pacifysdk.sdk.api.converter;
 
 import com.nortadex.pacify.framework.core.api.rest.exception.RestApiException;
+import com.nortadex.pacify.framework.core.api.rest.response.converter.DummyJsonResponseToEntityConverter;
+import com.nortadex.pacify.framework.core.api.rest.response.converter.RubyV2JsonResponseToEntityConverter;
 import com.nortadex.pacify.framework.core.model.Coupon;
 import com.nortadex.pacify.framework.core.model.ResponseWrapper;
 import com.nortadex.pacify.framework.core.model.promocode.SubscriptionPlan;
@@ -56,6 +58,20 @@ public class ResponseConvertersTest {
             fail();
         } catch (RestApiException expected) {
             assertTrue(expected.getCause() instanceof RestApiException);
+        }
+    }
+
+    @Test
+    public void aV2FailureWithoutStatusCodeOrWithANullMessageIsARestApiException() {
+        for (String body : new String[]{"{\"success\":false,\"message\":\"x\"}",
+                "{\"success\":false,\"status_code\":401,\"message\":null}"}) {
+            try {
+                new RubyV2JsonResponseToEntityConverter<>("user", new DummyJsonResponseToEntityConverter())
+                        .fromJsonToEntity(response(200, body));
+                fail();
+            } catch (RestApiException expected) {
+                // the failure still ends in the declared exception
+            }
         }
     }
 

@@ -125,11 +125,15 @@ public enum ApiService {
      */
     public static Optional<ApiService> fromUrl(HttpUrl url){
         for(ApiService apiService : values()){
-            if(StringUtils.containsIgnoreCase(
-                    url.toString(),
-                    apiService.getBaseUrlWithAppendedPath().toString())){
+            try {
+                if(StringUtils.containsIgnoreCase(
+                        url.toString(),
+                        apiService.getBaseUrlWithAppendedPath().toString())){
 
-                return Optional.of(apiService);
+                    return Optional.of(apiService);
+                }
+            } catch (UnsupportedOperationException noPathInEnvironment) {
+                // SdkV1 has no path in the Local environment, so no URL matches it there.
             }
         }
         return Optional.absent();

@@ -110,11 +110,12 @@ public final class HttpRequestsQueue {
         requestFromHead.retry(withClient, new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // A non-2xx response is handled like a network failure: the request is requeued
-                // and the caller gets onFailure.
+                // A non-2xx response is handled like a network failure: it is closed, the request
+                // is requeued and the caller gets onFailure.
                 if (response.isSuccessful()) {
                     outerCallback.onResponse(call, response);
                 } else {
+                    response.close();
                     increaseCounterAndPutToTail(requestFromHead);
                     outerCallback.onFailure(call, new IOException("Response was not successful. ResponseCode: " + response.code()));
                 }

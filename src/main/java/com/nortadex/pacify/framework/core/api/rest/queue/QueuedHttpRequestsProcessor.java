@@ -57,6 +57,7 @@ public final class QueuedHttpRequestsProcessor {
             requestsQueue.retryLatestRequest(httpClient, new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    response.close();
                     processQueue();
                 }
 

@@ -72,9 +72,15 @@ public final class RubyV2JsonResponseToEntityConverter<T> implements JsonRespons
         if (!isSuccess) {
             // When success is false, status_code and message are both read. For example,
             // {"success": false, "status_code": 401, "message": "x"} yields "Server responded with
-            // status code [401], and message [x]".
-            int statusCode = json.get(STATUS_CODE_JSON_KEY).getAsInt();
-            String message = json.get(MESSAGE_JSON_KEY).getAsString();
+            // status code [401], and message [x]". A missing or unreadable one fails the same way.
+            int statusCode;
+            String message;
+            try {
+                statusCode = json.get(STATUS_CODE_JSON_KEY).getAsInt();
+                message = json.get(MESSAGE_JSON_KEY).getAsString();
+            } catch (RuntimeException e) {
+                throw new ResponseParseException("Server responded with failure " + json, e);
+            }
             throw new ResponseParseException("Server responded with status code [" + statusCode + "], and message [" + message + "]");
         }
     }
