@@ -13,6 +13,8 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
 
+import static org.apache.commons.lang3.time.DateUtils.addMonths;
+
 public final class EditTextFieldValidators {
 
     private EditTextFieldValidators() {
@@ -85,9 +87,9 @@ public final class EditTextFieldValidators {
             public boolean validate(EditText ccExpirationDateField) {
                 final Optional<Date> ccExpirationDateWrapper = expirationFieldToDate(ccExpirationDateField);
                 // An unparsable field counts as not in the future. The parsed date is midnight on
-                // the first of the month, so the current month already fails.
+                // the first of the month, and a card is good through the end of that month.
                 final boolean isValidExpirationTime = ccExpirationDateWrapper.isPresent()
-                        && ccExpirationDateWrapper.get().after(nowTime());
+                        && addMonths(ccExpirationDateWrapper.get(), 1).after(nowTime());
                 ccExpirationDateField.setError(!isValidExpirationTime ? "Expiration date should be in future." : null);
                 return isValidExpirationTime;
             }
@@ -146,8 +148,12 @@ public final class EditTextFieldValidators {
 
     /**
      * Shared by every expiration check; two-digit years are resolved relative to when this
-     * formatter was created.
+     * formatter was created. It is strict, so a month such as 13 does not parse.
      */
     public static final SimpleDateFormat CREDIT_CARD_EXPIRATION_DATE_FORMATTER = new SimpleDateFormat("MM/yy",
             Locale.getDefault());
+
+    static {
+        CREDIT_CARD_EXPIRATION_DATE_FORMATTER.setLenient(false);
+    }
 }

@@ -13,6 +13,8 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
 
+import static org.apache.commons.lang3.time.DateUtils.addMonths;
+
 /**
  * Factories for EditText rules. Each performValidation sets a localized error when the text is
  * invalid and passes null to clear the error when it is valid.
@@ -114,10 +116,10 @@ public final class EditTextFieldValidators {
             @Override
             public boolean isValid(EditText input) {
                 Optional<Date> ccExpirationDateWrapper = expirationFieldToDate(input);
-                // An absent or unparsable date counts as invalid. The date is compared with the
-                // device clock at the moment of the call.
+                // An absent or unparsable date counts as invalid. The card is good through the end
+                // of its month, compared with the device clock at the moment of the call.
                 return ccExpirationDateWrapper.isPresent() &&
-                        ccExpirationDateWrapper.get().after(nowTime());
+                        addMonths(ccExpirationDateWrapper.get(), 1).after(nowTime());
             }
         };
     }
