@@ -164,8 +164,13 @@ public final class PacifySdk {
               }));
 
       // Started only after the subscription exists, because the subject doesn't replay past
-      // events. If SdkMainActivity never resumes, the delegate is never called.
-      context.startActivity(new Intent(context, SdkMainActivity.class));
+      // events. If SdkMainActivity never resumes, the delegate is never called. A context that is
+      // not an activity can only start it in a new task.
+      Intent intent = new Intent(context, SdkMainActivity.class);
+      if (!(context instanceof Activity)) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      }
+      context.startActivity(intent);
 
     } else {
 

@@ -1,6 +1,7 @@
 package com.nortadex.lib.pacifysdk.sdk;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -135,6 +137,16 @@ public class PacifySdkTest {
                 null, new PacifyUserData(null, null, null), settings(PacifyEnvironment.Production), delegate));
         assertThrows(IllegalArgumentException.class, () -> PacifySdk.call(host, tokens("session-token-active"),
                 Coupon.notExists(), new PacifyUserData(null, null, null), settings(PacifyEnvironment.Dev), delegate));
+    }
+
+    @Test
+    public void callWithTheApplicationContextStartsTheSdkActivityInANewTask() {
+        PacifySdk.call(RuntimeEnvironment.getApplication(), tokens("session-token-active"), Coupon.notExists(),
+                new PacifyUserData(null, null, null), settings(PacifyEnvironment.Production), delegate);
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SdkMainActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test
