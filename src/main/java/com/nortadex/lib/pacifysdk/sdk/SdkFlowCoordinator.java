@@ -78,6 +78,11 @@ final class SdkFlowCoordinator {
     private final CompositeDisposable rxSubscriptionsAccumulator;
     private final SdkInputData sdkInputData;
     private FlowState flowState;
+    /**
+     * SigningUp or Subscribing, kept from the last sign-up or subscribe request for the sign-in
+     * after it, which may be tried again.
+     */
+    private FlowState requestFlowState;
 
     SdkFlowCoordinator(LanguageManager languageManager,
                        AnalyticsManager analyticsManager,
@@ -377,14 +382,18 @@ final class SdkFlowCoordinator {
     }
 
     private void finishFlow(Optional<SubscriptionPlan> subscriptionPlan, Optional<RegCode> validRegCode) {
-        // Only SigningUp and Subscribing send a request. In SignIn or None, finishing a step does
-        // nothing.
+        // Only SigningUp and Subscribing send a request. SignIn here means the request went
+        // through but the sign-in after it failed, so only the sign-in is tried again. In None,
+        // finishing a step does nothing.
         switch (flowState) {
             case SigningUp:
                 requestSignUp(subscriptionPlan, validRegCode);
                 break;
             case Subscribing:
                 requestSubscription(subscriptionPlan, validRegCode);
+                break;
+            case SignIn:
+                signUpOrResubscribe(Completable.complete(), subscriptionPlan, validRegCode);
                 break;
         }
     }
@@ -416,23 +425,26 @@ final class SdkFlowCoordinator {
                                      final Optional<RegCode> validRegCode) {
         // Capture the state before the request. signIn() in onComplete below resets flowState to
         // SignIn, and moveToFinal needs to know whether this was a sign-up or a resubscription to
-        // decide whether point of sale follows.
-        final FlowState storedFlowState = flowState;
+        // decide whether point of sale follows. A sign-in tried again keeps the captured state.
+        if (flowState != FlowState.SignIn) {
+            requestFlowState = flowState;
+        }
+        final FlowState storedFlowState = requestFlowState;
         // The request runs on the io scheduler, and spinner and navigation callbacks run on the
         // main thread.
-        signUpOrResubscribeNetworkRequest.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        addToDisposableBag(signUpOrResubscribeNetworkRequest.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         uiRouter.showLoadingSpinner(Sdk.getInstance().getLanguageManager().getLocalizedString(R.string.posting_data));
                     }
                 })
-                .subscribe(new PacifyErrorAwareDisposableCompletableObserver() {
+                .subscribeWith(new PacifyErrorAwareDisposableCompletableObserver() {
                     @Override
                     public void onComplete() {
                         // After the sign-up or subscribe request succeeds, sign in again with the
                         // same organization key and session token before showing the final screen.
-                        // This call leaves flowState at SignIn.
+                        // This call leaves flowState at SignIn, so a retried step only signs in.
                         addToDisposableBag(signIn()
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .doOnEvent(new BiConsumer<User, Throwable>() {
@@ -495,7 +507,7 @@ final class SdkFlowCoordinator {
                         uiRouter.hideLoadingSpinner();
                         uiRouter.showToast(e.getMessage());
                     }
-                });
+                }));
     }
 
     /**

@@ -1,6 +1,9 @@
 package com.nortadex.lib.pacifysdk.sdk;
 
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +21,7 @@ import com.nortadex.lib.pacifysdk.sdk.entity.TokensInfo;
 import com.nortadex.lib.pacifysdk.sdk.manager.analytics.AnalyticsManager;
 import com.nortadex.lib.pacifysdk.sdk.ui.SdkMainActivity;
 import com.nortadex.lib.pacifysdk.sdk.ui.screen.signup.BasicInfoSdkScreen;
+import com.nortadex.lib.pacifysdk.sdk.ui.screen.signup.FinalSdkScreen;
 import com.nortadex.lib.pacifysdk.sdk.ui.screen.signup.PaymentDetailsSdkScreen;
 import com.nortadex.lib.pacifysdk.sdk.ui.screen.signup.PointOfSaleSdkScreen;
 import com.nortadex.lib.pacifysdk.sdk.ui.screen.signup.PromoCodeSdkScreen;
@@ -42,9 +46,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -131,6 +139,15 @@ public class SignUpScreensTest {
         settle();
     }
 
+    private static void setConnected(boolean connected) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+    }
+
     private static void assertCurrent(Class<?> screenType) {
         assertEquals(screenType, UIRouter.Instance.getCurrentScreen().getClass());
     }
@@ -196,6 +213,12 @@ public class SignUpScreensTest {
         assertNull(backend.lastRequest("patient/signup"));
 
         type(R.id.card_number_edit_text, "4111111111111111");
+        type(R.id.expiration_date_edit_text, "13/40");
+        click(R.id.next_button);
+        assertNull(backend.lastRequest("patient/signup"));
+
+        // A card is good through the end of its expiry month.
+        type(R.id.expiration_date_edit_text, new SimpleDateFormat("MM/yy", Locale.US).format(new Date()));
         click(R.id.next_button);
 
         // The stand-in's billing answers unpaid, so the user stays to pay again.
@@ -206,6 +229,16 @@ public class SignUpScreensTest {
         assertEquals("monthly", signUp.get("planCode").getAsString());
         assertEquals("Mia", signUp.get("firstName").getAsString());
         assertTrue(signUp.toString().contains("4111111111111111"));
+
+        // Paid, but the sign-in after the sign-up fails offline: next then signs in again.
+        backend.setBillingPaid(true);
+        currentView().findViewById(R.id.next_button).performClick();
+        setConnected(false);
+        settle();
+        assertCurrent(PaymentDetailsSdkScreen.class);
+        setConnected(true);
+        click(R.id.next_button);
+        assertCurrent(FinalSdkScreen.class);
     }
 
     @Test
