@@ -191,9 +191,12 @@ public final class VideoCallCoordinator implements VideoCallClient.Delegate {
                     @Override
                     public void accept(StartVideoConferenceResponseMetadata videoConferenceResponse)
                             throws Exception {
-                        // Only a valid response connects. The delegate is set before connect so
-                        // connection callbacks reach this coordinator.
-                        if (videoConferenceResponse.isValid()) {
+                        // Only a valid response connects, and only if the user did not cancel on
+                        // the waiting screen while the request ran. The delegate is set before
+                        // connect so connection callbacks reach this coordinator.
+                        if (callState == CallState.CancelingWaiting) {
+                            endVideoCallBeforeChat(new Exception("Call canceled during server request."));
+                        } else if (videoConferenceResponse.isValid()) {
                             videoCallClient.setVideoCallDelegate(VideoCallCoordinator.this);
                             launchAvConference(videoConferenceResponse, callParams.getTimeout());
                         } else {

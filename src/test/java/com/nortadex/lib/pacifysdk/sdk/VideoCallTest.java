@@ -204,6 +204,27 @@ public class VideoCallTest {
     }
 
     @Test
+    public void providerVideoArrivingAfterTheConferenceScreenIsHiddenIsNotShownOnIt() {
+        ActivityController<SdkMainActivity> sdkActivity = startAtHome("session-token-active", true);
+        BackendStub.Call call = callUntilAwaitingProvider();
+        TwilioCall provider = new TwilioCall(RuntimeEnvironment.getApplication(), null) {
+        };
+
+        provider.connect("provider-token", call.getRoomName());
+        // The provider's video track is announced just after the conference screen is pushed.
+        while (!showing(VideoConferenceScreen.class)) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        sdkActivity.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Robolectric.buildActivity(SdkMainActivity.class).setup();
+        assertTrue(showing(VideoConferenceScreen.class));
+        provider.disconnect();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void cancelOnTheWaitingScreenEndsTheCallBeforeChat() {
         startAtHome("session-token-active", true);
         BackendStub.Call call = callUntilAwaitingProvider();

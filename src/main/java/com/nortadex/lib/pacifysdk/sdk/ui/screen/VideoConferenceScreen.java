@@ -42,15 +42,19 @@ public final class VideoConferenceScreen extends BaseScreen<VideoConferenceScree
 
     @Override
     protected void onShow(Context context) {
-        // Both streams are attached on every show to the containers of the current view.
+        // Both streams are attached on every show to the containers of the current view, and
+        // stream callbacks come here again.
+        videoCallClient.setVideoCallStreamDelegate(this);
         videoCallClient.attachLocalVideoToView(getView().getLocalVideoContainerView());
         videoCallClient.attachRemoteVideoToView(getView().getRemoteVideoContainerView());
     }
 
     @Override
     protected void onHide(Context context) {
-        // Sets the client's call delegate to the no-op EMPTY when the screen hides.
+        // Sets the client's call delegate to the no-op EMPTY when the screen hides. Stream
+        // callbacks stop too, since a hidden screen has no view to attach to.
         videoCallClient.setVideoCallDelegate(VideoCallClient.Delegate.EMPTY);
+        videoCallClient.setVideoCallStreamDelegate(VideoCallStreamDelegate.EMPTY);
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.nortadex.pacify.framework.core.ui.widget.CallControlsView;
 
 /**
  * Connects a VideoCallClient to its view. It registers itself as the client's stream delegate on
- * construction.
+ * construction and on each show, and unregisters on hide.
  */
 public final class VideoConferenceScreen extends BaseScreen<VideoConferenceScreenView>
         implements VideoCallStreamDelegate {
@@ -35,7 +35,8 @@ public final class VideoConferenceScreen extends BaseScreen<VideoConferenceScree
     @Override
     protected void onShow(Context context) {
         // Attaches both streams on show; the start callbacks below attach them again when a stream
-        // begins later.
+        // begins later, so the screen is the stream delegate again while shown.
+        videoCallClient.setVideoCallStreamDelegate(this);
         videoCallClient.attachLocalVideoToView(getView().getLocalVideoContainerView());
         videoCallClient.attachRemoteVideoToView(getView().getRemoteVideoContainerView());
         videoCallClient.onShow();
@@ -44,9 +45,9 @@ public final class VideoConferenceScreen extends BaseScreen<VideoConferenceScree
     @Override
     protected void onHide(Context context) {
         videoCallClient.onHide();
-        // Only the call delegate is reset to EMPTY. The stream delegate set in the constructor
-        // stays this screen.
+        // Both delegates are reset to EMPTY: a hidden screen has no view for stream callbacks.
         videoCallClient.setVideoCallDelegate(VideoCallClient.VideoCallDelegate.EMPTY);
+        videoCallClient.setVideoCallStreamDelegate(VideoCallStreamDelegate.EMPTY);
     }
 
     /**
