@@ -272,12 +272,16 @@ public final class Sdk implements AppLifecycleStateAware {
     Drawable editTextDrawable = getPacifyAppearance().getEditTextBackground();
 
     for (EditText editText : editTexts) {
+      // Each view gets its own copy where the drawable can make one, since a drawable's bounds
+      // and callback belong to a single view.
+      Drawable background = editTextDrawable.getConstantState() == null ? editTextDrawable
+          : editTextDrawable.getConstantState().newDrawable();
       // View.setBackground exists only from API 16 (Jelly Bean).
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
         //noinspection deprecation
-        editText.setBackgroundDrawable(editTextDrawable);
+        editText.setBackgroundDrawable(background);
       } else {
-        editText.setBackground(editTextDrawable);
+        editText.setBackground(background);
       }
     }
   }

@@ -47,6 +47,8 @@ public enum ConsultantType {
                 return Diet;
             case Lact:
                 return Lact;
+            case LactAndDiet:
+                return LactAndDiet;
             case BehavioralHealthCrisis:
                 return BehavioralHealthCrisis;
             case RelapsePrevention:

@@ -106,7 +106,7 @@ public final class FeedbackScreenView extends BaseScreenView<FeedbackScreen> {
     /**
      * Does nothing to the pictures while no entity is stored. The default picture shows only when
      * both URLs are blank and the provider is connected. The real picture shows when either URL is
-     * non-blank or the provider is connected.
+     * non-blank.
      */
     public void updateProfileDetails(boolean isProviderConnected) {
         if (feedbackEntity.isPresent() == true) {
@@ -118,7 +118,7 @@ public final class FeedbackScreenView extends BaseScreenView<FeedbackScreen> {
             providerProfilePicture.setVisibility(
                     isNotBlank(feedbackEntity.get().getProviderProfilePictureUrl()) == true ||
                             isNotBlank(feedbackEntity.get().getProviderRole().getButtonImageUrl()) == true
-                            || isProviderConnected ? View.VISIBLE : View.GONE);
+                            ? View.VISIBLE : View.GONE);
         }
         // When connected without a stored entity, the hint keeps its current text.
         if (isProviderConnected == true) {
