@@ -212,7 +212,9 @@ public class VideoCallTest {
 
         provider.connect("provider-token", call.getRoomName());
         // The provider's video track is announced just after the conference screen is pushed.
+        long deadline = System.currentTimeMillis() + 10000;
         while (!showing(VideoConferenceScreen.class)) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         sdkActivity.pause().stop().destroy();
