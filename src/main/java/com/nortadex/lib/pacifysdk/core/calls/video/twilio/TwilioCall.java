@@ -59,7 +59,7 @@ public abstract class TwilioCall implements ScreenLifecycleAware {
 	private boolean wasLocalTrackEnabledBeforeBackground;
 	private boolean wasMicMutedBeforeBackground;
 	private boolean isAppWentToBackground;
-	private int savedAudioMode = -2;
+	private int savedAudioMode = AudioManager.MODE_INVALID;
 
 	private CountDownTimer statsTimer;
 	private boolean shouldTerminate = false;
