@@ -536,8 +536,8 @@ public abstract class TwilioCall implements ScreenLifecycleAware {
 		// gives "detachLocalVideo returnx".
 		String resOthers = "";
 		if (varMessages != null) {
-			for (String ord : varMessages) {
-				resOthers += ord;
+			for (String part : varMessages) {
+				resOthers += part;
 			}
 		}
 		callDelegate.onDebugMessage(customMessage + " " + resOthers);
