@@ -180,8 +180,7 @@ public abstract class TwilioCall implements ScreenLifecycleAware {
 				// media listener.
 				if (!room.getParticipants().isEmpty()) {
 					// Pick up a participant that was already in the room before we joined
-					Participant participant = IterableUtils.get(room.getParticipants().values(), 0);
-					addRemoteParticipant(participant);
+					addRemoteParticipant(IterableUtils.get(room.getParticipants().values(), 0));
 				}
 				// Runs after onConnected and after the existing participant is attached, so the
 				// host sees the connection before local video starts.
@@ -372,9 +371,8 @@ public abstract class TwilioCall implements ScreenLifecycleAware {
 	}
 
 	private boolean isLocalVideoTrackAvailable() {
-		List<LocalVideoTrack> list = localMedia.getVideoTracks();
 		// IterableUtils.isEmpty also treats a null list as empty.
-		return !IterableUtils.isEmpty(list);
+		return !IterableUtils.isEmpty(localMedia.getVideoTracks());
 	}
 	//Video Transmit ended
 
