@@ -16,7 +16,6 @@ public abstract class PacifyErrorAwareDisposableCompletableObserver
     @Override
     public void onError(Throwable e) {
         // A new handler block per error, so nothing is shared between failures.
-        PacifyErrorHandlerBlock handlerBlock = new PacifyErrorHandlerBlock(this);
-        handlerBlock.handleError(e);
+        new PacifyErrorHandlerBlock(this).handleError(e);
     }
 }

@@ -22,7 +22,6 @@ public abstract class PacifyErrorAwareDisposableObserver<T>
 
     @Override
     public void onError(Throwable e) {
-        PacifyErrorHandlerBlock handlerBlock = new PacifyErrorHandlerBlock(this);
-        handlerBlock.handleError(e);
+        new PacifyErrorHandlerBlock(this).handleError(e);
     }
 }

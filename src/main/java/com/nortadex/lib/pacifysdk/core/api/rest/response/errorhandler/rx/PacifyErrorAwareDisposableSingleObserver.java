@@ -15,7 +15,6 @@ public abstract class PacifyErrorAwareDisposableSingleObserver<T>
 
     @Override
     public final void onError(Throwable e) {
-        PacifyErrorHandlerBlock handlerBlock = new PacifyErrorHandlerBlock(this);
-        handlerBlock.handleError(e);
+        new PacifyErrorHandlerBlock(this).handleError(e);
     }
 }
