@@ -124,8 +124,8 @@ public final class EditTextFieldValidators {
         final String digits = string.replaceAll("\\D+", "");
         if (digits.length() < 9)
             return false;
-        final String reversedDigigts = new StringBuilder(digits).reverse().toString();
-        final char[] revDigitsCharArray = reversedDigigts.toCharArray();
+        final String reversedDigits = new StringBuilder(digits).reverse().toString();
+        final char[] revDigitsCharArray = reversedDigits.toCharArray();
         final int[] checkArray = new int[revDigitsCharArray.length];
         for (int i = 0; i < checkArray.length; i++) {
             checkArray[i] = Character.getNumericValue(revDigitsCharArray[i]);
