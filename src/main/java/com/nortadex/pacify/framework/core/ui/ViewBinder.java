@@ -16,8 +16,7 @@ public final class ViewBinder {
         return new ViewBinder(rootView);
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T findView(int viewId) {
-        return (T) rootView.findViewById(viewId);
+        return rootView.findViewById(viewId);
     }
 }

@@ -28,8 +28,8 @@ public final class WaitingScreenView extends BaseScreenView<WaitingScreen> {
         super(context);
         inflate(context, R.layout.awaiting_provider_layout, this);
 
-        this.messageView = (TextView) this.findViewById(R.id.waiting_screen_title);
-        this.cancelButtonView = (TextView) this.findViewById(R.id.cancel_call_button);
+        this.messageView = this.findViewById(R.id.waiting_screen_title);
+        this.cancelButtonView = this.findViewById(R.id.cancel_call_button);
         // The cancel label is localized once, at construction, and is not refreshed later.
         this.cancelButtonView.setText(languageManager.getLocalizedString(R.string.cancel_button_title));
 

@@ -57,9 +57,9 @@ public final class CallControlsView extends LinearLayout implements View.OnClick
     private void init(AttributeSet attrs) {
         LayoutInflater.from(getContext()).inflate(R.layout.call_controls, this);
 
-        final ImageButton microButton = (ImageButton) findViewById(R.id.call_control_micro);
-        final ImageButton cameraButton = (ImageButton) findViewById(R.id.call_control_camera);
-        final ImageButton hangupButton = (ImageButton) findViewById(R.id.call_control_hangup);
+        final ImageButton microButton = findViewById(R.id.call_control_micro);
+        final ImageButton cameraButton = findViewById(R.id.call_control_camera);
+        final ImageButton hangupButton = findViewById(R.id.call_control_hangup);
         microButton.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.call_unmute_selector));
         cameraButton.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.swap_camera_selector));
         hangupButton.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.disconnect_call_selector));
