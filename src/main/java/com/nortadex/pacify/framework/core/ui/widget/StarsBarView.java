@@ -77,9 +77,9 @@ public final class StarsBarView extends LinearLayout {
     }
 
     private ImageView createStarOn() {
-        ImageView starOff = createStarImageView();
-        starOff.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.star_on));
-        return starOff;
+        ImageView starOn = createStarImageView();
+        starOn.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.star_on));
+        return starOn;
     }
 
     private ImageView createStarImageView() {
