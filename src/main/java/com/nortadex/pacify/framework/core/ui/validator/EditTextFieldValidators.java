@@ -183,11 +183,11 @@ public final class EditTextFieldValidators {
         }
 
         // 3) reverse the order of the digits
-        String reversedDigigts = new StringBuilder(newString).reverse().toString();
+        String reversedDigits = new StringBuilder(newString).reverse().toString();
 
         // 4) convert the String to an array of ints,
         // each digit char becoming its numeric value
-        char[] revDigitsCharArray = reversedDigigts.toCharArray();
+        char[] revDigitsCharArray = reversedDigits.toCharArray();
         int[] checkArray = new int[revDigitsCharArray.length];
         for (int i = 0; i < checkArray.length; i++) {
             checkArray[i] = Character.getNumericValue(revDigitsCharArray[i]);
