@@ -173,17 +173,17 @@ public final class EditTextFieldValidators {
      */
     private static Boolean isValidCardNumber(String string) {
         // 1) Remove any non-digit characters
-        String newString = string.replaceAll("\\D+", "");
+        String digits = string.replaceAll("\\D+", "");
 
         // 2) we never accept card numbers less than 9 digits long
-        if (newString.length() < 9) {
+        if (digits.length() < 9) {
             // Spaces and dashes are already stripped, so "1234 5678" counts as 8 digits and is
             // rejected.
             return false;
         }
 
         // 3) reverse the order of the digits
-        String reversedDigits = new StringBuilder(newString).reverse().toString();
+        String reversedDigits = new StringBuilder(digits).reverse().toString();
 
         // 4) convert the String to an array of ints,
         // each digit char becoming its numeric value
