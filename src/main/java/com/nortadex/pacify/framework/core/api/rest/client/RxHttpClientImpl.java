@@ -71,9 +71,7 @@ public final class RxHttpClientImpl implements RxHttpClient {
                 // Header order follows the map's iteration order, and addHeader appends values
                 // rather than replacing them.
                 for (Map.Entry<String, String> entry : headers.entrySet()) {
-                    final String key = entry.getKey();
-                    final String val = entry.getValue();
-                    requestBuilder.addHeader(key, val);
+                    requestBuilder.addHeader(entry.getKey(), entry.getValue());
                 }
                 final Request request = requestBuilder.build();
                 // Fails fast with a localized NoNetworkException before any call is created, so
@@ -167,9 +165,7 @@ public final class RxHttpClientImpl implements RxHttpClient {
                         .post(RequestBody.create(JSON_MEDIA_TYPE, toJsonString(jsonSerializable)))
                         .addHeader("content-type", APPLICATION_JSON_CONTENT);
                 for (Map.Entry<String, String> entry : headers.entrySet()) {
-                    final String key = entry.getKey();
-                    final String val = entry.getValue();
-                    requestBuilder.addHeader(key, val);
+                    requestBuilder.addHeader(entry.getKey(), entry.getValue());
                 }
                 final Request request = requestBuilder.build();
                 if (networkMonitor.isOffline()) {
@@ -235,9 +231,7 @@ public final class RxHttpClientImpl implements RxHttpClient {
                         .post(RequestBody.create(JSON_MEDIA_TYPE, toJsonString(jsonSerializable)))
                         .addHeader("content-type", APPLICATION_JSON_CONTENT);
                 for (Map.Entry<String, String> entry : headers.entrySet()) {
-                    final String key = entry.getKey();
-                    final String val = entry.getValue();
-                    requestBuilder.addHeader(key, val);
+                    requestBuilder.addHeader(entry.getKey(), entry.getValue());
                 }
                 final Request request = requestBuilder.build();
                 if (networkMonitor.isOffline()) {
@@ -312,9 +306,7 @@ public final class RxHttpClientImpl implements RxHttpClient {
                         .url(urlToHit)
                         .post(requestBody);
                 for (Map.Entry<String, String> entry : headers.entrySet()) {
-                    final String key = entry.getKey();
-                    final String val = entry.getValue();
-                    requestBuilder.addHeader(key, val);
+                    requestBuilder.addHeader(entry.getKey(), entry.getValue());
                 }
                 final Request request = requestBuilder.build();
                 if (networkMonitor.isOffline()) {
