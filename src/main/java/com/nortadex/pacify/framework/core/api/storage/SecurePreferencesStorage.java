@@ -47,8 +47,7 @@ public class SecurePreferencesStorage implements SecureKeyValueStorage {
       // A new AES key is only made when none is stored. An existing one is kept even if the RSA
       // pair was just regenerated, and the integrity check below then catches the mismatch.
       if (!doesAESKeyExist()) {
-        byte[] aesKey = aesHelper.generateKey();
-        saveAESKey(aesKey);
+        saveAESKey(aesHelper.generateKey());
       }
 
       ensureEncryptionKeysIntegrity(context);

@@ -104,7 +104,7 @@ final class RequestMarshaller {
          * without a body throws here.
          */
         Request fromJson(JsonObject from) throws Exception {
-            Request.Builder requestBuilder = new Request.Builder()
+            return new Request.Builder()
                     .url(extractUrl(from))
                     .method(
                             extractMethod(from),
@@ -112,8 +112,8 @@ final class RequestMarshaller {
                     )
                     .headers(
                             extractHeaders(from).orNull()
-                    );
-            return requestBuilder.build();
+                    )
+                    .build();
         }
 
         private String extractUrl(JsonObject json) {
