@@ -88,8 +88,8 @@ public class SecurePreferencesStorage implements SecureKeyValueStorage {
 
   private void saveAESKey(final byte[] aesKey) throws Exception {
     byte[] encryptedKey = rsaHelper.encryptWithKeyFromKeyStore(RSA_KEY_ALIAS, aesKey);
-    String enryptedKeyB64 = Base64.encodeToString(encryptedKey, Base64.DEFAULT);
-    saveString(ENCRYPTED_KEY, enryptedKeyB64);
+    String encryptedKeyB64 = Base64.encodeToString(encryptedKey, Base64.DEFAULT);
+    saveString(ENCRYPTED_KEY, encryptedKeyB64);
   }
 
   /**
@@ -100,8 +100,8 @@ public class SecurePreferencesStorage implements SecureKeyValueStorage {
     if (!doesAESKeyExist()) {
       throw new Exception("AES key not found");
     }
-    String enryptedKeyB64 = getString(ENCRYPTED_KEY).get();
-    byte[] encryptedKey = Base64.decode(enryptedKeyB64, Base64.DEFAULT);
+    String encryptedKeyB64 = getString(ENCRYPTED_KEY).get();
+    byte[] encryptedKey = Base64.decode(encryptedKeyB64, Base64.DEFAULT);
     return rsaHelper.decryptWithKeyFromKeyStore(RSA_KEY_ALIAS, encryptedKey);
   }
 
