@@ -28,14 +28,14 @@ public class AppDataStorageMigration {
 
   public AppDataStorageMigration(
       final Context context,
-      final String oldPreferenceKey,
+      final String legacyPreferencesFileName,
       final AppDataStorage dataStorage,
       final Gson gson
   ) {
     this.dataStorage = dataStorage;
     this.legacyPrefs = new SharedPreferencesStorage(
         context,
-        oldPreferenceKey
+        legacyPreferencesFileName
     );
     this.gson = gson;
   }
