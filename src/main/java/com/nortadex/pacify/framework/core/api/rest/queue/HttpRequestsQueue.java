@@ -102,7 +102,7 @@ public final class HttpRequestsQueue {
      * Callers must check hasPendingRequests first, because an empty queue fails the precondition.
      * The head is removed before the call starts, so it is absent from the queue while in flight.
      */
-    void retryLatestRequest(OkHttpClient withClient, final Callback outerCallback) {
+    void retryNextRequest(OkHttpClient withClient, final Callback outerCallback) {
         Preconditions.checkState(hasPendingRequests(), "There are no waiting requests in the queue.");
         final QueuedHttpRequest requestFromHead = queue.pollFirst();
         Log.d(TAG, "size: " + queue.size());

@@ -54,7 +54,7 @@ public final class QueuedHttpRequestsProcessor {
     public void processQueue() {
         Log.d("Queue", "processQueue: isOnline=" + networkMonitor.isOnline() + ", hasPendingRequests=" + requestsQueue.hasPendingRequests());
         if (networkMonitor.isOnline() && requestsQueue.hasPendingRequests()) {
-            requestsQueue.retryLatestRequest(httpClient, new Callback() {
+            requestsQueue.retryNextRequest(httpClient, new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     response.close();
