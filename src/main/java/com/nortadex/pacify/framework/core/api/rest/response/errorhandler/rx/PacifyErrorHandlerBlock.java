@@ -11,7 +11,7 @@ final class PacifyErrorHandlerBlock {
     this.errorHandler = errorHandler;
   }
 
-  @SuppressWarnings("Lambda")
+  @SuppressWarnings("Convert2Lambda")
   void handleError(final Throwable e) {
     // A throwable that converts to a PacifyApiException goes to onPacifyError. Any other throwable
     // goes to onUnknownError.
