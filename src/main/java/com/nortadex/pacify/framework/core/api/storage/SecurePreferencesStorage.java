@@ -157,7 +157,7 @@ public class SecurePreferencesStorage implements SecureKeyValueStorage {
       public Optional<JsonObject> call(final String jsonAsString) {
         try {
           // Text that is not valid JSON yields absent.
-          return Optional.of((new JsonParser()).parse(jsonAsString).getAsJsonObject());
+          return Optional.of(new JsonParser().parse(jsonAsString).getAsJsonObject());
         } catch (JsonSyntaxException e) {
           return Optional.absent();
         }
@@ -245,7 +245,7 @@ public class SecurePreferencesStorage implements SecureKeyValueStorage {
       @Override
       public Optional<JsonObject> call(final String jsonAsString) {
         try {
-          return Optional.of((new JsonParser()).parse(jsonAsString).getAsJsonObject());
+          return Optional.of(new JsonParser().parse(jsonAsString).getAsJsonObject());
         } catch (JsonSyntaxException e) {
           return Optional.absent();
         }

@@ -57,7 +57,7 @@ public final class SharedPreferencesStorage implements KeyValueStorage {
       public Optional<JsonObject> call(final String jsonAsString) {
         // Text that is not valid JSON yields absent instead of throwing.
         try {
-          return Optional.of((new JsonParser()).parse(jsonAsString).getAsJsonObject());
+          return Optional.of(new JsonParser().parse(jsonAsString).getAsJsonObject());
         } catch (JsonSyntaxException e) {
           return Optional.absent();
         }

@@ -65,7 +65,7 @@ final class QueuedHttpRequest {
 
         QueuedHttpRequest that = (QueuedHttpRequest) o;
 
-        return StringUtils.equals(getSignature(), (that.getSignature()));
+        return StringUtils.equals(getSignature(), that.getSignature());
     }
 
     @Override

@@ -11,6 +11,6 @@ public abstract class PacifyErrorAwareDisposableCompletableObserver extends Disp
 
   @Override
   public void onError(final Throwable e) {
-    (new PacifyErrorHandlerBlock(this)).handleError(e);
+    new PacifyErrorHandlerBlock(this).handleError(e);
   }
 }

@@ -17,6 +17,6 @@ public abstract class PacifyErrorAwareDisposableObserver<T> extends DisposableOb
 
   @Override
   public void onError(final Throwable e) {
-    (new PacifyErrorHandlerBlock(this)).handleError(e);
+    new PacifyErrorHandlerBlock(this).handleError(e);
   }
 }

@@ -11,6 +11,6 @@ public abstract class PacifyErrorAwareDisposableSingleObserver<T> extends Dispos
    */
   @Override
   public final void onError(final Throwable e) {
-    (new PacifyErrorHandlerBlock(this)).handleError(e);
+    new PacifyErrorHandlerBlock(this).handleError(e);
   }
 }
