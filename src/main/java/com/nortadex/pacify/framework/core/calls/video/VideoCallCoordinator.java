@@ -169,7 +169,7 @@ public final class VideoCallCoordinator implements VideoCallClient.VideoCallDele
         // If either permission is missing, no screen is shown, no request is made and
         // onCallStarted is never called. The delegate gets only onCallCompleted with
         // PermissionsRequiredException, and the state stays Idle.
-        if (!isPermissionGranter(Manifest.permission.CAMERA) || !isPermissionGranter(Manifest.permission.RECORD_AUDIO)) {
+        if (!isPermissionGranted(Manifest.permission.CAMERA) || !isPermissionGranted(Manifest.permission.RECORD_AUDIO)) {
             this.videoCallDelegate.onCallCompleted(Optional.of(new PermissionsRequiredException(String.format(
                     Locale.getDefault(),
                     "You have to grant permissions {%s; %s} to start a video call",
@@ -241,7 +241,7 @@ public final class VideoCallCoordinator implements VideoCallClient.VideoCallDele
         addToDisposableBag(ongoingVideoCallRequest);
     }
 
-    private boolean isPermissionGranter(String permissionToCheck) {
+    private boolean isPermissionGranted(String permissionToCheck) {
         return ContextCompat.checkSelfPermission(context, permissionToCheck) == PackageManager.PERMISSION_GRANTED;
     }
 
