@@ -557,8 +557,8 @@ public final class VideoCallCoordinator implements VideoCallClient.VideoCallDele
      */
     private VideoServiceMetadata toVideoServiceMetadata(final @NonNull StartVideoConferenceResponseMetadata source) {
         return VideoServiceMetadata.builder()
-                .add("token", source.getTwilioTokenId().or(""))
-                .add("room_id", source.getTwilioRoomId().or(""))
+                .add(PacifyTwilioCallClient.TOKEN_KEY, source.getTwilioTokenId().or(""))
+                .add(PacifyTwilioCallClient.ROOM_KEY, source.getTwilioRoomId().or(""))
                 .build();
     }
 
