@@ -682,8 +682,7 @@ public final class VideoCallCoordinator implements VideoCallClient.VideoCallDele
         // A joined participant moves the call to InProgress and pushes the conference screen on
         // top of the waiting screen.
         updateCallState(CallState.InProgress);
-        VideoConferenceScreen videoConferenceScreen = new VideoConferenceScreen(videoCallClient);
-        uiRouter.push(videoConferenceScreen);
+        uiRouter.push(new VideoConferenceScreen(videoCallClient));
     }
 
     @Override
@@ -707,9 +706,8 @@ public final class VideoCallCoordinator implements VideoCallClient.VideoCallDele
     }
 
     private boolean isCallCompleted() {
-        final boolean isCallFinished = EnumSet.of(CallState.Idle, CallState.Ending, CallState.Ended)
+        return EnumSet.of(CallState.Idle, CallState.Ending, CallState.Ended)
                 .contains(callState);
-        return isCallFinished;
     }
 
     /**
