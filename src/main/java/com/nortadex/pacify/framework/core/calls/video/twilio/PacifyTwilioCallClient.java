@@ -24,16 +24,16 @@ public class PacifyTwilioCallClient implements VideoCallClient {
 
 	private final Context context;
 	private final AudioManager audioManager;
-	private final NetworkStatusManager networkStatusMonitor;
+	private final NetworkStatusManager networkStatusManager;
 
 	private VideoCallClient.VideoCallDelegate videoCallDelegate;
 	private PacifyTwilioCall activeCall;
 
 	public PacifyTwilioCallClient(Context context,
-								  NetworkStatusManager networkStatusMonitor) {
+								  NetworkStatusManager networkStatusManager) {
 		this.context = Preconditions.checkNotNull(context);
 		this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		this.networkStatusMonitor = Preconditions.checkNotNull(networkStatusMonitor);
+		this.networkStatusManager = Preconditions.checkNotNull(networkStatusManager);
 		// Starts as the no-op delegate so callbacks fired before setVideoCallDelegate do nothing.
 		this.videoCallDelegate = VideoCallClient.VideoCallDelegate.EMPTY;
 	}
@@ -75,7 +75,7 @@ public class PacifyTwilioCallClient implements VideoCallClient {
 						videoServiceMetadata.valueForKey(ROOM_KEY, String.class).get(),
 						chatTimeout
 				);
-		activeCall = new PacifyTwilioCall(context, audioManager, networkStatusMonitor, newPacifyCallDelegate()).connect(connectionEntity);
+		activeCall = new PacifyTwilioCall(context, audioManager, networkStatusManager, newPacifyCallDelegate()).connect(connectionEntity);
 		// This must run after activeCall is assigned, because setVideoCallStreamDelegate does
 		// nothing while there is no active call.
 		setVideoCallStreamDelegate(videoCallStreamDelegate);
