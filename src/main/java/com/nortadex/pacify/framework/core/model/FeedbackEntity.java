@@ -226,8 +226,8 @@ public final class FeedbackEntity {
             return this;
         }
 
-        public Builder callId(String callQueueID) {
-            this.callId = callQueueID;
+        public Builder callId(String callId) {
+            this.callId = callId;
             return this;
         }
 
