@@ -70,7 +70,7 @@ public final class SubscriptionPlansSdkScreen extends BaseScreen<PlansScreenView
         useCase.execute(null)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(disposable -> showLoadingSpinner("Retrieving plans"))
-            .doOnEvent((subscriptionPlen, throwable) -> {
+            .doOnEvent((subscriptionPlans, throwable) -> {
               hideLoadingSpinner();
             })
             .subscribeWith(new PacifyErrorAwareDisposableSingleObserver<List<SubscriptionPlan>>() {
