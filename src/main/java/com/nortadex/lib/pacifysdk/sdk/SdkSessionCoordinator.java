@@ -27,7 +27,7 @@ public final class SdkSessionCoordinator {
     private final TokensInfo tokensInfo;
     private final Coupon coupon;
     private final PacifyUserData userData;
-    private final PacifySettings setttings;
+    private final PacifySettings settings;
 
     public SdkSessionCoordinator(Context context, TokensInfo tokensInfo, Coupon coupon,
                           PacifyUserData userData, PacifySettings settings)
@@ -37,7 +37,7 @@ public final class SdkSessionCoordinator {
         this.tokensInfo = tokensInfo;
         this.coupon = coupon;
         this.userData = userData;
-        this.setttings = settings;
+        this.settings = settings;
     }
 
     /**
@@ -78,7 +78,7 @@ public final class SdkSessionCoordinator {
                 tokensInfo,
                 coupon,
                 userData,
-                setttings
+                settings
         ).launch()
                 .andThen(signInUser());
     }
