@@ -20,9 +20,7 @@ public final class LanguageManager {
      * Gets localized string for Sdk language.
      */
     public String getLocalizedString(@StringRes int stringId) {
-        final String localizedString = getResources().getString(stringId);
-
-        return localizedString;
+        return getResources().getString(stringId);
     }
 
     /**
