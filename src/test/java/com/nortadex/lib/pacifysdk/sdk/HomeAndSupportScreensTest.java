@@ -120,7 +120,7 @@ public class HomeAndSupportScreensTest {
         JsonArray providers = new JsonParser().parse(new FileReader(BackendStub.DATA_FILE))
                 .getAsJsonObject().getAsJsonArray("providers");
         showHome();
-        LinearLayout container = (LinearLayout) activity.findViewById(R.id.providers_container);
+        LinearLayout container = activity.findViewById(R.id.providers_container);
         for (int i = 0; i < 200 && container.getChildCount() == 0; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
@@ -153,7 +153,7 @@ public class HomeAndSupportScreensTest {
     public void supportShowsTheEmailAndHidesTheAbsentPhone() {
         UIRouter.Instance.replaceNow(new SupportSdkScreen(Sdk.getInstance().getPacifySettings().getSupportInfo()));
 
-        TextView email = (TextView) activity.findViewById(R.id.support_email);
+        TextView email = activity.findViewById(R.id.support_email);
         assertEquals("help@example.org", email.getText().toString());
         assertEquals(View.VISIBLE, email.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.support_phone).getVisibility());

@@ -33,10 +33,10 @@ public final class HomeScreenView extends BaseScreenView<HomeSdkScreen> {
         super(context);
         inflate(context, R.layout.home_screen, this);
 
-        callButtonsTitleView = (TextView) findViewById(R.id.call_buttons_title);
-        callConsultantButton = (Button) findViewById(R.id.call_consultant_button);
-        providersContainer = (LinearLayout) findViewById(R.id.providers_container);
-        supportButton = (TextView) findViewById(R.id.support_button);
+        callButtonsTitleView = findViewById(R.id.call_buttons_title);
+        callConsultantButton = findViewById(R.id.call_consultant_button);
+        providersContainer = findViewById(R.id.providers_container);
+        supportButton = findViewById(R.id.support_button);
 
         callConsultantButton.setText(languageManager.getLocalizedString(R.string.call_consultant_button_title));
         supportButton.setText(languageManager.getLocalizedString(R.string.support_button_title));

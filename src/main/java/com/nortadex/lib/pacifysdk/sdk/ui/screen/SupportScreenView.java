@@ -21,9 +21,9 @@ public final class SupportScreenView extends BaseScreenView<SupportSdkScreen> {
         super(context);
         inflate(context, R.layout.support_screen, this);
 
-        titleView = (TextView) findViewById(R.id.support_title);
-        emailView = (TextView) findViewById(R.id.support_email);
-        phoneView = (TextView) findViewById(R.id.support_phone);
+        titleView = findViewById(R.id.support_title);
+        emailView = findViewById(R.id.support_email);
+        phoneView = findViewById(R.id.support_phone);
     }
 
     void bindEntity(PacifySupportInfo supportInfo) {
