@@ -2,6 +2,7 @@ package com.nortadex.lib.pacifysdk.sdk.api.interactor;
 
 import com.nortadex.lib.pacifysdk.sdk.Sdk;
 import com.nortadex.lib.pacifysdk.sdk.api.converter.RegCodeJsonResponseToEntityConverter;
+import com.nortadex.pacify.framework.core.SdkEndpoints;
 import com.nortadex.pacify.framework.core.api.rest.QueryParams;
 import com.nortadex.pacify.framework.core.api.rest.client.PacifyHttpClient;
 import com.nortadex.pacify.framework.core.api.rest.host.ApiService;
@@ -45,7 +46,7 @@ public final class GetCouponInfoUseCase implements SingleUseCase<Coupon, RegCode
         // that was queried.
         return httpClient.get(
                 ApiService.SdkV1,
-                "coupon/info",
+                SdkEndpoints.COUPON_INFO,
                 queryParams,
                 new RegCodeJsonResponseToEntityConverter(promoCode)
         )

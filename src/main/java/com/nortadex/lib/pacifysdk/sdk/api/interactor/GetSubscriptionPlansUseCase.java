@@ -2,6 +2,7 @@ package com.nortadex.lib.pacifysdk.sdk.api.interactor;
 
 import com.nortadex.lib.pacifysdk.sdk.Sdk;
 import com.nortadex.lib.pacifysdk.sdk.api.converter.SubscriptionPlansJsonResponseToEntityConverter;
+import com.nortadex.pacify.framework.core.SdkEndpoints;
 import com.nortadex.pacify.framework.core.api.rest.QueryParams;
 import com.nortadex.pacify.framework.core.api.rest.client.PacifyHttpClient;
 import com.nortadex.pacify.framework.core.api.rest.host.ApiService;
@@ -40,7 +41,7 @@ public final class GetSubscriptionPlansUseCase implements SingleUseCase<Void, Li
         // The request runs on the IO scheduler once subscribed.
         return httpClient.get(
                 ApiService.SdkV1,
-                "plans",
+                SdkEndpoints.SUBSCRIPTION_PLANS,
                 queryParams,
                 new SubscriptionPlansJsonResponseToEntityConverter()
         )
