@@ -69,7 +69,7 @@ public class HomeAndSupportScreensTest {
 
     @Before
     public void signInAndOpenActivity() throws Exception {
-        Color color = Color.ofRgb(148, 117, 185);
+        Color color = PacifyAppearance.PACIFY_PURPLE_COLOR;
         PacifySdkSettings settings = new PacifySdkSettings(
                 new PacifyAppearance(color, color, color, color, color, color, new ColorDrawable(0)),
                 PacifyEnvironment.Production, new PacifySupportInfo("help@example.org", " "), "App");

@@ -67,7 +67,7 @@ public class SdkSignInTest {
     }
 
     private static Sdk initializeSdk(String sessionToken) {
-        Color color = Color.ofRgb(0, 0, 0);
+        Color color = Color.BLACK;
         PacifySdkSettings settings = new PacifySdkSettings(
                 new PacifyAppearance(color, color, color, color, color, color, new ColorDrawable()),
                 PacifyEnvironment.Production, PacifySupportInfo.empty(), "Test");

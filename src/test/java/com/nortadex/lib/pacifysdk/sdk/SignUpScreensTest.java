@@ -88,7 +88,7 @@ public class SignUpScreensTest {
     }
 
     private static SdkInputData startSdk(String sessionToken) {
-        Color color = Color.ofRgb(0, 0, 0);
+        Color color = Color.BLACK;
         PacifySdkSettings settings = new PacifySdkSettings(
                 new PacifyAppearance(color, color, color, color, color, color, new ColorDrawable()),
                 PacifyEnvironment.Production, PacifySupportInfo.empty(), "Test");

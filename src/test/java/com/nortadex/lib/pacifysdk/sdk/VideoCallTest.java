@@ -109,7 +109,7 @@ public class VideoCallTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                     Manifest.permission.RECORD_AUDIO);
         }
-        Color color = Color.ofRgb(0, 0, 0);
+        Color color = Color.BLACK;
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PacifySdk.call(host, new TokensInfo(new Token("org-api-key-0001"), new Token(sessionToken)),
                 Coupon.notExists(), new PacifyUserData(null, null, null),
